@@ -1,0 +1,7 @@
+package e.client.com;
+
+public interface BeginWriteListener {
+	
+	public void onDone();
+	public void onException(Exception e);
+}
