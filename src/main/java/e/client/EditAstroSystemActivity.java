@@ -179,7 +179,7 @@ public class EditAstroSystemActivity extends ActionbarActivity {
         // sslAcceptAnyCertificate_entries. Reordering that array changes what stored values
         // select.
         mSSLAcceptAnyList.setSelection(astroSysInfo.SSLAcceptAnyCertificate);
-        mLoginModeList.setSelection(mLoginModePickListAdapter.getPosition(e.client.common.LoginMode.toString()));
+        mLoginModeList.setSelection(mLoginModePickListAdapter.getPosition(astroSysInfo.LoginMode.toString()));
     }
 
     private void SetAstroConnectionSettings(AstroSystemInfo astroSysInfo) {
@@ -254,7 +254,7 @@ public class EditAstroSystemActivity extends ActionbarActivity {
             astroSystemInfo.Host = host;
             astroSystemInfo.SSL = ssl;
             astroSystemInfo.SSLAcceptAnyCertificate = sslAcceptAnyCertificate;
-            e.client.common.LoginMode = loginMode;
+            astroSystemInfo.LoginMode = loginMode;
 
             astroSystemInfo.AstroHost = astroHost;
             astroSystemInfo.ProfileKey = profileKey;
@@ -269,7 +269,7 @@ public class EditAstroSystemActivity extends ActionbarActivity {
             astroSystemInfo.OpenIdInfo.EndSessionRedirectUri = openIDEndSessionRedirectUri;
             astroSystemInfo.OpenIdInfo.AuthorizationScope = openIDAuthorizationScope;
 
-            e.client.config.SystemType = SystemType.Astro;
+            astroSystemInfo.SystemType = SystemType.Astro;
 
             // Keeping the path returned by createSystem makes a later Save update this entry
             // instead of creating another one.

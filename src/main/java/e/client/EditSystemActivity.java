@@ -137,19 +137,19 @@ public class EditSystemActivity extends ActionbarActivity {
         mSSLAcceptAnyList.setSelection(systemInfo.SSLAcceptAnyCertificate);
         // The entry text must match LoginMode names exactly, because Save turns the selected text
         // back into the enum with valueOf.
-        mLoginModeList.setSelection(mLoginModePickListAdapter.getPosition(e.client.common.LoginMode.toString()));
+        mLoginModeList.setSelection(mLoginModePickListAdapter.getPosition(systemInfo.LoginMode.toString()));
     }
 
     /**
-     * The fields come from the static OpenIdInfo values rather than from systemInfo. This lets
-     * parseOpenIdSetup show imported values by assigning those statics before calling here.
+     * The fields come from systemInfo.OpenIdInfo. parseOpenIdSetup shows imported values by
+     * passing a SystemInfo that holds them.
      */
     private void SetOpenIdSettings(SystemInfo systemInfo) {
-        mOpenIdClientId.setText(e.client.config.OpenIdInfo.ClientId);
-        mOpenIdDiscoveryUri.setText(e.client.config.OpenIdInfo.DiscoveryUri);
-        mOpenIdRedirectUri.setText(e.client.config.OpenIdInfo.RedirectUri);
-        mOpenIdEndSessionRedirectUri.setText(e.client.config.OpenIdInfo.EndSessionRedirectUri);
-        mOpenIdAuthorizationScope.setText(e.client.config.OpenIdInfo.AuthorizationScope);
+        mOpenIdClientId.setText(systemInfo.OpenIdInfo.ClientId);
+        mOpenIdDiscoveryUri.setText(systemInfo.OpenIdInfo.DiscoveryUri);
+        mOpenIdRedirectUri.setText(systemInfo.OpenIdInfo.RedirectUri);
+        mOpenIdEndSessionRedirectUri.setText(systemInfo.OpenIdInfo.EndSessionRedirectUri);
+        mOpenIdAuthorizationScope.setText(systemInfo.OpenIdInfo.AuthorizationScope);
     }
 
     /**
@@ -293,11 +293,11 @@ public class EditSystemActivity extends ActionbarActivity {
 
         SystemInfo importedSystemInfo = new SystemInfo();
         // The imported "Authority" value goes into DiscoveryUri.
-        e.client.config.OpenIdInfo.DiscoveryUri = authority;
-        e.client.config.OpenIdInfo.ClientId = clientId;
-        e.client.config.OpenIdInfo.RedirectUri = redirectUri;
-        e.client.config.OpenIdInfo.EndSessionRedirectUri = endSessionRedirectUri;
-        e.client.config.OpenIdInfo.AuthorizationScope = authorizationScope;
+        importedSystemInfo.OpenIdInfo.DiscoveryUri = authority;
+        importedSystemInfo.OpenIdInfo.ClientId = clientId;
+        importedSystemInfo.OpenIdInfo.RedirectUri = redirectUri;
+        importedSystemInfo.OpenIdInfo.EndSessionRedirectUri = endSessionRedirectUri;
+        importedSystemInfo.OpenIdInfo.AuthorizationScope = authorizationScope;
 
         // Imported values are only shown in the fields here. They are stored when Save runs on
         // back.

@@ -102,10 +102,10 @@ public class EditSystemOverviewActivity extends ActionbarActivity {
 
         if (menuitem.getItemId() == 1) {
             // Edit
-            if(e.client.config.SystemType == SystemType.Astro) {
+            if(system_info.SystemType == SystemType.Astro) {
                 this.fireEditAstroSystem(system_info);
             }
-            else if(e.client.config.SystemType == SystemType.Extend) {
+            else if(system_info.SystemType == SystemType.Extend) {
                 this.fireEditSystem(system_info);
             }
         }

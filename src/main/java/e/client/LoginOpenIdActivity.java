@@ -215,7 +215,7 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
     {
         // Visibility is left as laid out when no SystemInfo was passed in.
         if (_systemInfo != null) {
-            if (e.client.common.LoginMode == LoginMode.Both) {
+            if (_systemInfo.LoginMode == LoginMode.Both) {
                 changeLoginContainer.setVisibility(View.VISIBLE);
             }
             else {

@@ -124,7 +124,7 @@ public class LoginUserPasswordActivity extends LoginBase implements IScannable {
     public void setChangeLoginButtonVisibility() {
 
         if (_systemInfo != null) {
-            if (e.client.common.LoginMode == LoginMode.Both) {
+            if (_systemInfo.LoginMode == LoginMode.Both) {
                 changeLoginContainer.setVisibility(View.VISIBLE);
             } else {
                 changeLoginContainer.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ import java.util.logging.Logger
 /**
  * Class responsible to communicate with the ValtaLor hardware through the PgConnect app.
  */
-public class PgManager(
+public class PgManager internal constructor(
     private var logger: Logger? = null,
     private val threadPoolExecutor: ExecutorService,
     private val binder: IAidlClient = AidlClient(),
@@ -97,8 +97,8 @@ public class PgManager(
      * is registered, so incoming commands and service notifications find a fully wired client.
      */
     init {
-        binder.setExecuteCommandHandler(AidlClientCommandHandler(interfaceImpl))
-        sdkServer.setAidlClient(binder)
+        binder.executeCommandHandler = AidlClientCommandHandler(interfaceImpl)
+        sdkServer.aidlClient = binder
         binder.registerServerStateCallback(this)
     }
 
@@ -146,7 +146,7 @@ public class PgManager(
      */
     override fun isConnectedToService(): Boolean {
         // Reads the binder's current state only. It does not try to connect.
-        return binder.isConnectedToCompanionApp
+        return binder.isConnectedToCompanionApp()
     }
 
     /**
@@ -171,7 +171,7 @@ public class PgManager(
     }
 
     override fun isConnectedToScanner(): Boolean {
-        return sdkServer.isConnectedToScanner
+        return sdkServer.isConnectedToScanner()
     }
 
     override fun startPairing(): Boolean {
@@ -207,7 +207,7 @@ public class PgManager(
         // Returns true only when a scanner was connected and the disconnect call did not throw. No
         // scanner and a RemoteException both give false.
         try {
-            if (sdkServer.isConnectedToScanner) {
+            if (sdkServer.isConnectedToScanner()) {
                 sdkServer.disconnect(DeviceType.Mark2)
                 return true
             }
@@ -359,7 +359,7 @@ public class PgManager(
 
         // Returns true only when a display was connected and the disconnect call did not throw.
         try {
-            if (sdkServer.isConnectedToDisplay) {
+            if (sdkServer.isConnectedToDisplay()) {
                 sdkServer.disconnect(DeviceType.Device3)
                 return true
             }
@@ -375,7 +375,7 @@ public class PgManager(
      */
     @Throws(RemoteException::class)
     override fun isConnectedToDisplay(): Boolean {
-        return sdkServer.isConnectedToDisplay
+        return sdkServer.isConnectedToDisplay()
     }
 
     override fun subscribeToButtonPresses(callback: IButtonOutput) {
@@ -460,7 +460,7 @@ public class PgManager(
     }
 
     @Throws(RemoteException::class)
-    override fun showPickDisplayOrientationDialog(context: Context): PgError {
+    override fun showPickDisplayOrientationDialog(context: Context): PgError? {
         // The order of the checks decides which error is returned: 8 for no service (the same code
         // the async wrappers use), then 7 for no scanner, then 5 for no display. The display query
         // is only reached once the first two pass.
@@ -553,7 +553,7 @@ public class PgManager(
         // still passed through.
         if (value != null) {
             val scanResults = BarcodeScanResults(
-                value = value,
+                barcodeContent = value,
                 symbology = symbology
             )
             scannerCallbackManager.notifyOnBarcodeReceived(scanResults = scanResults)
@@ -682,7 +682,7 @@ public class PgManager(
      */
     @Throws(RemoteException::class)
     private fun updateScannerState() {
-        if (sdkServer.isConnectedToScanner) {
+        if (sdkServer.isConnectedToScanner()) {
             scannerCallbackManager.notifyOnScannerConnected()
         } else {
             scannerCallbackManager.notifyOnScannerDisconnected()
@@ -694,7 +694,7 @@ public class PgManager(
      */
     @Throws(RemoteException::class)
     private fun updateDisplayState() {
-        if (sdkServer.isConnectedToDisplay) {
+        if (sdkServer.isConnectedToDisplay()) {
             displayCallbackManager.notifyOnDisplayConnected()
         } else {
             displayCallbackManager.notifyOnDisplayDisconnected()
@@ -728,7 +728,7 @@ public class PgManager(
             try {
                 // This sits inside the try because the scanner query is a remote call that can
                 // fail. A failure here is reported as PgError(0), not 7.
-                if (needsScannerConnection && !sdkServer.isConnectedToScanner) {
+                if (needsScannerConnection && !sdkServer.isConnectedToScanner()) {
                     errorCallback?.onError(PgError(7))
                     return@wrappedFunction
                 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -112,7 +113,7 @@ public class IniReader
 	 * [x], x=1 gives "[a]\r\nx=1\r\n". A missing section or a size mismatch is logged and returns
 	 * "", and a listed key absent from the section is written as "x=null".
 	 */
-	public static String getIniFileFormattedString(String section, List<String> ordered_keys, HashMap<String, Properties> sections)
+	public static String getIniFileFormattedString(String section, List<String> ordered_keys, Map<String, Properties> sections)
 	{
 		String settingsIniString = ""; 
 		try

@@ -32,7 +32,7 @@ public class SupportedSystemsAdapter extends BaseAdapter
 	
 	public void addSystem(SupportedSystems system, String comment)
 	{
-		SupportedSystemsViewModel supportedSystemView = new SupportedSystemsViewModel(e.client.config.SystemType, system.Description, comment);
+		SupportedSystemsViewModel supportedSystemView = new SupportedSystemsViewModel(system.SystemType, system.Description, comment);
 		Systems.add(supportedSystemView);
 	}
 	

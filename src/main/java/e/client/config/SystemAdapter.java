@@ -27,13 +27,13 @@ public class SystemAdapter extends BaseAdapter
 		mContext = context;
 
 		for (SystemInfo system : systems)
-			addSystem(system, e.client.config.SystemType, comment);
+			addSystem(system, system.SystemType, comment);
 	}
 	
 	public void addSystem(SystemInfo system, SystemType type, String comment)
 	{
 		SystemInfoViewModel systemInfoView = new SystemInfoViewModel(system.Name, system.Host, system.Port, system.SSL, system.SSLAcceptAnyCertificate,
-				system.User, system.Password, system.Tag, comment, type, e.client.common.LoginMode, e.client.config.OpenIdInfo);
+				system.User, system.Password, system.Tag, comment, type, system.LoginMode, system.OpenIdInfo);
 		Systems.add(systemInfoView);
 
 	}

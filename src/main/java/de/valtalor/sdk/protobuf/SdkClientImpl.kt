@@ -29,7 +29,7 @@ internal class SdkClientImpl(private val pgManager: PgManager) : ISdkClient {
         }
 
         pgManager.notifyOnPgScannerConfigurationChange(
-            PgScannerConfigurationChangeResult(status = status)
+            PgScannerConfigurationChangeResult(scannerConfigurationChangeStatus = status)
         )
         // Only the callback matters to the sender, so the reply is empty.
         return ApiObjects.ScannerConfigurationChangeResponse.getDefaultInstance()

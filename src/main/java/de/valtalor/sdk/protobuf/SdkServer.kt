@@ -545,7 +545,7 @@ class SdkServer : ISdkServerMethods {
         val imgData = imageObj.imageData.toByteArray()
         callback.onImageReceived(
             PgImage(
-                data = imgData,
+                bytes = imgData,
                 width = imageObj.width,
                 height = imageObj.height
             )

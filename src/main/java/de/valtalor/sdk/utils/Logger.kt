@@ -22,7 +22,7 @@ object Logger {
             tr = tr
         )
 
-    fun d(vararg params: Any) =
+    fun d(vararg params: Any?) =
         log(
             level = Level.Debug,
             msg = "PARAMS: ${params.joinToString(", ")}"

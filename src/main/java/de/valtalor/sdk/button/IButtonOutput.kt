@@ -1,0 +1,8 @@
+package de.valtalor.sdk.button
+
+/**
+ * Public interface for receiving button presses.
+ */
+interface IButtonOutput {
+    fun onButtonPressed(buttonPress: ButtonPress)
+}

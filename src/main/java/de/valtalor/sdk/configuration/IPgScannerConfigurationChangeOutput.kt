@@ -1,0 +1,8 @@
+package de.valtalor.sdk.configuration
+
+/**
+ * Public interface for receiving scanner configuration changes.
+ */
+interface IPgScannerConfigurationChangeOutput {
+    fun onScannerConfigurationChange(result: PgScannerConfigurationChangeResult)
+}

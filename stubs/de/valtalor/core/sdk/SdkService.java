@@ -1,0 +1,158 @@
+/*
+ * Stand-in for the service of the glove's companion app ValtaLor Connect (component
+ * de.valtalor.connect / de.valtalor.core.sdk.SdkService), which can't be had here. The SDK's
+ * AidlClient binds to it. It keeps the client that registers, answers every request with a
+ * Response of the same bundle case, and lets a run push what the glove would send to that client:
+ * a barcode, a button press, triggers unblocked. No glove device is connected until pairing, unless
+ * the run calls connectDevice first.
+ */
+package de.valtalor.core.sdk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+
+import de.valtalor.aidlconnect.v1.IAidlConnectClient;
+import de.valtalor.aidlconnect.v1.IAidlConnectServer;
+import de.valtalor.aidlconnect.v1.proto.ApiObjects;
+
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.Set;
+
+public class SdkService extends Service {
+	private static final String TAG = "SdkService";
+
+	private static final Set<ApiObjects.DeviceType> connectedDevices =
+			Collections.synchronizedSet(EnumSet.noneOf(ApiObjects.DeviceType.class));
+	private static volatile IAidlConnectClient client;
+
+	private final IAidlConnectServer.Stub binder = new IAidlConnectServer.Stub() {
+		@Override
+		public byte[] executeServerCommand(byte[] cmd) throws RemoteException {
+			try {
+				return answer(ApiObjects.Request.parseFrom(cmd)).toByteArray();
+			} catch (InvalidProtocolBufferException e) {
+				throw new RemoteException(e.toString());
+			}
+		}
+
+		@Override
+		public boolean registerCallback(IAidlConnectClient callback) {
+			client = callback;
+			return true;
+		}
+
+		@Override
+		public boolean unregisterCallback(IAidlConnectClient callback) {
+			if (client == null || client.asBinder() != callback.asBinder()) {
+				return false;
+			}
+			client = null;
+			return true;
+		}
+	};
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	/**
+	 * The glove device of this type is now connected; a registered client gets a STATUS CONNECTED
+	 * push for it.
+	 */
+	public static void connectDevice(ApiObjects.DeviceType deviceType) throws RemoteException {
+		connectedDevices.add(deviceType);
+		if (client != null) {
+			push(ApiObjects.Request.newBuilder().setStatusBundle(ApiObjects.StatusRequest.newBuilder()
+					.setStatus(ApiObjects.StatusRequest.Status.CONNECTED).setDeviceType(deviceType)).build());
+		}
+	}
+
+	public static void pushBarcode(String value, String symbology) throws RemoteException {
+		push(ApiObjects.Request.newBuilder().setBarcodeBundle(ApiObjects.BarcodeRequest.newBuilder()
+				.setValue(value).setSymbology(symbology)).build());
+	}
+
+	public static void pushButtonPress(int buttonId) throws RemoteException {
+		push(ApiObjects.Request.newBuilder().setButtonPressedBundle(ApiObjects.ButtonPressedRequest.newBuilder()
+				.setButtonId(buttonId)).build());
+	}
+
+	public static void pushTriggersUnblocked() throws RemoteException {
+		push(ApiObjects.Request.newBuilder()
+				.setTriggersUnblockedBundle(ApiObjects.TriggersUnblockedRequest.getDefaultInstance()).build());
+	}
+
+	private static void push(ApiObjects.Request request) throws RemoteException {
+		client.executeClientCommand(request.toByteArray());
+	}
+
+	private static ApiObjects.Response answer(ApiObjects.Request request) {
+		ApiObjects.Response.Builder response = ApiObjects.Response.newBuilder();
+		switch (request.getBundleCase()) {
+			case IS_CONNECTED_BUNDLE:
+				ApiObjects.DeviceType deviceType = request.getIsConnectedBundle().getDeviceType();
+				response.setIsConnectedBundle(ApiObjects.IsConnectedResponse.newBuilder()
+						.setConnected(connectedDevices.contains(deviceType)).setDeviceType(deviceType));
+				break;
+			case START_PAIRING_BUNDLE:
+				final ApiObjects.DeviceType pairedType = request.getStartPairingBundle().getDeviceType();
+				// The device reports its connection after this answer, as the glove does once paired.
+				new Handler(Looper.getMainLooper()).post(() -> {
+					try {
+						connectDevice(pairedType);
+					} catch (RemoteException e) {
+						Log.w(TAG, "Status push failed", e);
+					}
+				});
+				response.setStartPairingBundle(ApiObjects.StartPairingResponse.getDefaultInstance());
+				break;
+			case DISCONNECT_BUNDLE:
+				connectedDevices.remove(request.getDisconnectBundle().getDeviceType());
+				response.setDisconnectBundle(ApiObjects.DisconnectResponse.getDefaultInstance());
+				break;
+			case BLOCK_TRIGGERS_BUNDLE:
+				response.setBlockTriggersBundle(ApiObjects.BlockTriggersResponse.newBuilder()
+						.setStatusCode(ApiObjects.StatusCode.SUCCESS));
+				break;
+			case FEEDBACK_BUNDLE:
+				response.setFeedbackBundle(ApiObjects.TriggerFeedbackResponse.newBuilder()
+						.setStatusCode(ApiObjects.StatusCode.SUCCESS));
+				break;
+			case SET_SCREEN_BUNDLE:
+				response.setSetScreenBundle(ApiObjects.SetScreenResponse.newBuilder()
+						.setStatusCode(ApiObjects.StatusCode.SUCCESS));
+				break;
+			case SCANNER_CONFIG_BUNDLE:
+				response.setScannerConfigBundle(ApiObjects.ScannerConfigResponse.getDefaultInstance());
+				break;
+			case CHANGE_CONFIG_PROFILE_BUNDLE:
+				response.setChangeConfigProfileBundle(ApiObjects.ChangeConfigProfileResponse.getDefaultInstance());
+				break;
+			case GET_CONFIG_PROFILES_BUNDLE:
+				response.setGetConfigProfilesBundle(ApiObjects.GetConfigProfilesResponse.getDefaultInstance());
+				break;
+			case OBTAIN_DEVICE_VISIBILITY_INFO_BUNDLE:
+				response.setReceiveDeviceVisibilityInfoBundle(ApiObjects.DeviceVisibilityResponse.getDefaultInstance());
+				break;
+			case CONFIGURE_WORKER_PERFORMANCE_GOALS_BUNDLE:
+				response.setConfigureWorkerPerformanceGoalsBundle(ApiObjects.ConfigureWorkerPerformanceGoalsResponse.getDefaultInstance());
+				break;
+			case IMAGE_BUNDLE:
+				response.setImageBundle(ApiObjects.ImageResponse.getDefaultInstance());
+				break;
+			default:
+				// The glove's own cases (barcode, status, ...) are never sent to the service.
+				break;
+		}
+		return response.build();
+	}
+}
