@@ -126,9 +126,10 @@ public class ScreenLayout extends ViewSwitcher implements ResourceManagerListene
 
       // change animation if needed
       if (animation != lastanimation) {
-        if (animation == -1)
-          super.setInAnimation(_context, android.R.anim.anticipate_overshoot_interpolator);
-        else
+        if (animation == -1) {
+          super.setInAnimation(_context, android.R.anim.fade_in);
+          super.getInAnimation().setInterpolator(_context, android.R.anim.anticipate_overshoot_interpolator);
+        } else
           super.setInAnimation(_context, animation);
         lastanimation = animation;
       }
