@@ -5,9 +5,11 @@
  * taken from a folder of XML files: start.xml first; after a post, the file named after the event's
  * source if there is one, else the current screen again. In a file, ${name} is replaced by the value
  * the client posted for control "name" (${name.property} for one property), ${source}, ${type} and
- * ${text} by the last event. A file may hold <disconnected msg="..."/> to end the session.
+ * ${text} by the last event, ${http} by the address of its HTTP folder. A file may hold
+ * <disconnected msg="..."/> to end the session. Beside it, it serves a folder over HTTP (images,
+ * settings to import, update files): GET /name answers the file, or 404.
  *
- * Run: java stubs/appserver/java/appserver/AppServer.java PORT SCREEN_FOLDER
+ * Run: java stubs/appserver/java/appserver/AppServer.java PORT SCREEN_FOLDER [HTTP_PORT HTTP_FOLDER]
  */
 package appserver;
 
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.sun.net.httpserver.HttpServer;
 
 public class AppServer implements Closeable {
     private static final Pattern EVENT = Pattern.compile("<event source=\"([^\"]*)\" type=\"([^\"]*)\" text=\"([^\"]*)\"");
@@ -53,6 +57,8 @@ public class AppServer implements Closeable {
     private final Map<String, Session> sessions = new HashMap<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final List<Socket> sockets = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> httpRequests = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer httpServer;
     private volatile boolean dropNextPost;
     private int sessionCount;
 
@@ -75,6 +81,32 @@ public class AppServer implements Closeable {
         }
     }
 
+    /** Serves the folder over HTTP on this port (0: any free one) on the loopback address. */
+    public int serveHttp(int port, File folder) throws IOException {
+        httpServer = HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        httpServer.createContext("/", exchange -> {
+            httpRequests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            File file = new File(folder, exchange.getRequestURI().getPath());
+            if (file.isFile()) {
+                byte[] body = Files.readAllBytes(file.toPath());
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+            }
+            exchange.close();
+        });
+        httpServer.start();
+        return httpServer.getAddress().getPort();
+    }
+
+    /** Every HTTP request, as "GET /path", in order. */
+    public List<String> httpRequests() {
+        synchronized (httpRequests) {
+            return new ArrayList<>(httpRequests);
+        }
+    }
+
     /** The next post is not answered: the connection drops instead, as when the network fails. */
     public void dropNextPost() {
         dropNextPost = true;
@@ -83,6 +115,9 @@ public class AppServer implements Closeable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        if (httpServer != null) {
+            httpServer.stop(0);
+        }
         synchronized (sockets) {
             for (Socket socket : sockets) {
                 socket.close();
@@ -201,7 +236,10 @@ public class AppServer implements Closeable {
         Matcher m = PLACEHOLDER.matcher(text);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(escape(session.values.getOrDefault(m.group(1), ""))));
+            String value = m.group(1).equals("http") && httpServer != null
+                    ? "http://127.0.0.1:" + httpServer.getAddress().getPort()
+                    : session.values.getOrDefault(m.group(1), "");
+            m.appendReplacement(sb, Matcher.quoteReplacement(escape(value)));
         }
         m.appendTail(sb);
         return sb.toString().trim();
@@ -225,7 +263,8 @@ public class AppServer implements Closeable {
         }
         String document = buffer.toString(StandardCharsets.UTF_8);
         received.add(document);
-        System.out.println("appserver <- " + document.replace('\n', ' '));
+        String line = document.replace('\n', ' ');
+        System.out.println("appserver <- " + (line.length() > 160 ? line.substring(0, 160) + "..." : line));
         return document;
     }
 
@@ -252,6 +291,10 @@ public class AppServer implements Closeable {
         }
         AppServer server = new AppServer(Integer.parseInt(args[0]), new File(args[1]));
         System.out.println("appserver listening on 127.0.0.1:" + server.getPort() + ", screens from " + args[1]);
+        if (args.length >= 4) {
+            int httpPort = server.serveHttp(Integer.parseInt(args[2]), new File(args[3]));
+            System.out.println("appserver serving " + args[3] + " on http://127.0.0.1:" + httpPort);
+        }
         Thread.currentThread().join();
     }
 }

@@ -67,13 +67,15 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Builds and shows the activity that the given one started last. */
+    /** Builds and shows the activity of that type that was started next. */
     public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildActivity(type, intent).setup();
+            }
         }
-        return Robolectric.buildActivity(type, intent).setup();
+        throw new AssertionError("expected " + type.getSimpleName() + " to start");
     }
 
     /**
@@ -119,14 +121,7 @@ public final class AppRun {
             shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
             gate.resume();
         }
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null
-                    && next.getComponent().getClassName().equals(ChooseSystemsActivity.class.getName())) {
-                return Robolectric.buildActivity(ChooseSystemsActivity.class, next).setup();
-            }
-        }
-        throw new AssertionError("the permissions gate did not open the system list");
+        return follow(activity, ChooseSystemsActivity.class);
     }
 
     /** Managed configuration, as a device's MDM sets it: one system pointed at host and port. */
