@@ -4,7 +4,8 @@
  * AidlClient binds to it. It keeps the client that registers, answers every request with a
  * Response of the same bundle case, and lets a run push what the glove would send to that client:
  * a barcode, a button press, triggers unblocked. No glove device is connected until pairing, unless
- * the run calls connectDevice first.
+ * the run calls connectDevice first. It keeps every request it got, so a run can see what the glove was
+ * told (screens, feedback, trigger blocks), and a run can have the display refuse the next screen.
  */
 package de.valtalor.core.sdk;
 
@@ -22,8 +23,10 @@ import de.valtalor.aidlconnect.v1.IAidlConnectClient;
 import de.valtalor.aidlconnect.v1.IAidlConnectServer;
 import de.valtalor.aidlconnect.v1.proto.ApiObjects;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Set;
 
 public class SdkService extends Service {
@@ -32,12 +35,16 @@ public class SdkService extends Service {
 	private static final Set<ApiObjects.DeviceType> connectedDevices =
 			Collections.synchronizedSet(EnumSet.noneOf(ApiObjects.DeviceType.class));
 	private static volatile IAidlConnectClient client;
+	private static final List<ApiObjects.Request> received = Collections.synchronizedList(new ArrayList<>());
+	private static volatile String screenError;
 
 	private final IAidlConnectServer.Stub binder = new IAidlConnectServer.Stub() {
 		@Override
 		public byte[] executeServerCommand(byte[] cmd) throws RemoteException {
 			try {
-				return answer(ApiObjects.Request.parseFrom(cmd)).toByteArray();
+				ApiObjects.Request request = ApiObjects.Request.parseFrom(cmd);
+				received.add(request);
+				return answer(request).toByteArray();
 			} catch (InvalidProtocolBufferException e) {
 				throw new RemoteException(e.toString());
 			}
@@ -59,6 +66,15 @@ public class SdkService extends Service {
 		}
 	};
 
+	/** A started service knows no glove and no client yet. */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		connectedDevices.clear();
+		client = null;
+		received.clear();
+	}
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
@@ -74,6 +90,18 @@ public class SdkService extends Service {
 			push(ApiObjects.Request.newBuilder().setStatusBundle(ApiObjects.StatusRequest.newBuilder()
 					.setStatus(ApiObjects.StatusRequest.Status.CONNECTED).setDeviceType(deviceType)).build());
 		}
+	}
+
+	/** Every request the service got, in order. */
+	public static List<ApiObjects.Request> received() {
+		synchronized (received) {
+			return new ArrayList<>(received);
+		}
+	}
+
+	/** The glove's display refuses the next screen with this message, as when it can't show it. */
+	public static void failNextScreen(String message) {
+		screenError = message;
 	}
 
 	public static void pushBarcode(String value, String symbology) throws RemoteException {
@@ -128,8 +156,11 @@ public class SdkService extends Service {
 						.setStatusCode(ApiObjects.StatusCode.SUCCESS));
 				break;
 			case SET_SCREEN_BUNDLE:
-				response.setSetScreenBundle(ApiObjects.SetScreenResponse.newBuilder()
-						.setStatusCode(ApiObjects.StatusCode.SUCCESS));
+				String error = screenError;
+				screenError = null;
+				response.setSetScreenBundle(error == null
+						? ApiObjects.SetScreenResponse.newBuilder().setStatusCode(ApiObjects.StatusCode.SUCCESS)
+						: ApiObjects.SetScreenResponse.newBuilder().setStatusCode(ApiObjects.StatusCode.STATUS_UNSPECIFIED).setErrorMessage(error));
 				break;
 			case SCANNER_CONFIG_BUNDLE:
 				response.setScannerConfigBundle(ApiObjects.ScannerConfigResponse.getDefaultInstance());
