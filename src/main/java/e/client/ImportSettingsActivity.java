@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,7 +16,10 @@ import e.client.ImportSystemSettings.ImportRequestData;
 import e.client.ImportSystemSettings.ImportResponse;
 import e.client.actionbar.ActionItem;
 import e.client.actionbar.ActionbarActivity;
+import e.client.common.ScannerMode;
 import e.client.scanning.IScannable;
+import e.client.scanning.ScannerHelper;
+import e.client.scanning.ScannerManager;
 import e.client.util.Log;
 
 import java.io.FileNotFoundException;
@@ -46,6 +50,8 @@ public class ImportSettingsActivity extends ActionbarActivity implements IScanna
      */
     private ImportSystemIdentifier _currentSystemId = ImportSystemIdentifier.None;
     private Import _importSystemSettings;
+    private ScannerHelper _scannerHelper;
+    private ScannerManager _scannerManager;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -59,6 +65,7 @@ public class ImportSettingsActivity extends ActionbarActivity implements IScanna
         _profileKey = (EditText) findViewById(R.id.etProfileKey);
         _importUrl = (EditText) findViewById(R.id.etImportUrl);
         _importButton = (Button) findViewById(R.id.importButton);
+        _scannerHelper = new ScannerHelper(this);
 
         // Every host edit rebuilds the URL, which overwrites a typed or scanned value in
         // _importUrl.
@@ -105,6 +112,50 @@ public class ImportSettingsActivity extends ActionbarActivity implements IScanna
         buildWebbAddress();
     }
 
+    /**
+     * As on the login screens: when the wedge scanner consumes a key, the key goes no further.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (_scannerHelper.isScanningEnabled()) {
+            if (_scannerManager != null && _scannerManager.isWedgeScannerEnabled()) {
+                boolean scannerKeyEvent = _scannerManager.onWedgeScannerEvent(event);
+                return scannerKeyEvent ? false : super.dispatchKeyEvent(event);
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * The scanners are joined as on the login screens; scanning is switched on after the
+     * initialization, so every adapter sees the change.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (_scannerManager == null || _scannerHelper.isScanningEnabled() && !_scannerHelper.isValtaLorScanningEnabled()) {
+            _scannerManager = new ScannerManager(this);
+            _scannerManager.InitializeScannerSupport();
+            _scannerManager.setScannerMode(ScannerMode.On);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (_scannerHelper.isScanningEnabled() && !_scannerHelper.isValtaLorScanningEnabled()) {
+            disposeResources();
+        }
+        super.onStop();
+    }
+
+    private void disposeResources() {
+        if (_scannerManager != null) {
+            _scannerManager.RemoveScannerSupport();
+            _scannerManager.cleanUp();
+            _scannerManager = null;
+        }
+    }
+
     @Override
     public void fireScannerEvent(String data) {
         fireScannerEvent(data, false);
@@ -124,6 +175,7 @@ public class ImportSettingsActivity extends ActionbarActivity implements IScanna
 
     @Override
     protected void onDestroy() {
+        disposeResources();
         super.onDestroy();
     }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import e.client.R;
 import e.client.common.ScannerMode;
 import e.client.config.DeviceSettingsScannerMotorola;
@@ -40,7 +42,8 @@ public class MotorolaScannerReceiver extends BroadcastReceiver implements IScann
 		DeviceSettingsScannerMotorola settings = new DeviceSettingsScannerMotorola(_activity);
 		String motorolaIntent = settings.getMotorolaIntent(activity.getResources().getString(
 				R.string.preferences_motorola_et1_intent_defaultvalue));
-		_activity.registerReceiver(this, new IntentFilter(motorolaIntent));
+		// DataWedge is another app: from target SDK 34 its broadcasts reach only an exported receiver.
+		ContextCompat.registerReceiver(_activity, this, new IntentFilter(motorolaIntent), ContextCompat.RECEIVER_EXPORTED);
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 import e.client.R;
 import e.client.common.ScannerMode;
 import e.client.config.DeviceSettingsScannerZebra;
@@ -61,7 +63,8 @@ public class ZebraScannerReceiver extends BroadcastReceiver implements IScannerA
         IntentFilter filter = new IntentFilter();
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addAction(_x2ScannerIntentName);
-        this._activity.registerReceiver(this, filter);
+        // DataWedge is another app: from target SDK 34 its broadcasts reach only an exported receiver.
+        ContextCompat.registerReceiver(this._activity, this, filter, ContextCompat.RECEIVER_EXPORTED);
         setScannerEnabled(_isEnabled);
     }
 
