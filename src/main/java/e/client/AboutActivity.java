@@ -235,7 +235,7 @@ public class AboutActivity extends ActionbarActivity implements AdapterView.OnIt
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The authority must match a FileProvider declared for this app, and the file must lie
 		// under one of its configured paths.
-		Uri fUri = FileProvider.getUriForFile(this, "com.consafelogistics.x2.provider", logfile);
+		Uri fUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", logfile);
 		
 		if (logfile.exists() == false) {
 			displayMessage(DISPLAY_MESSAGE_LOG_FILE_NOT_EXISTS);
