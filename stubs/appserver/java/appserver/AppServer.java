@@ -83,6 +83,8 @@ public class AppServer implements Closeable {
 
     /** Serves the folder over HTTP on this port (0: any free one) on the loopback address. */
     public int serveHttp(int port, File folder) throws IOException {
+        // A web server drops a TLS hello sent to its plain port; this one would wait for a request line forever.
+        System.setProperty("sun.net.httpserver.maxReqTime", "2");
         httpServer = HttpServer.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         httpServer.createContext("/", exchange -> {
             httpRequests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());

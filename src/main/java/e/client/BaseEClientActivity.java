@@ -624,7 +624,9 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 		_shallCancelProgressDialog = true;
 
 		// Keeps a pending delayed show from showing the dialog and closes it if it is already shown
-		_progressDialog.cancel();
+		if (_progressDialog != null) {
+			_progressDialog.cancel();
+		}
 	}
 
 	/**

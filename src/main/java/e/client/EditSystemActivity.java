@@ -65,6 +65,11 @@ public class EditSystemActivity extends ActionbarActivity {
         this.setTitle(R.string.system_edit_caption);
         mApplicationSystemSettings = new ApplicationSystemSettings(this, false);
         setContentView(R.layout.edit_system);
+        // The "Import settings" action, as on the Astro system screen.
+        ActionItem importSettingsActionItem = new ActionItem();
+        importSettingsActionItem.Id = IMPORT_SETTINGS;
+        importSettingsActionItem.Text = getString(R.string.import_settings);
+        _actionbar.addAction(importSettingsActionItem);
         // A null path becomes "" so later code only has to test isEmpty(). An empty path makes
         // Load skip filling the fields and makes Save create a new system.
         mSystemFilePath = getIntent().getStringExtra(SYSTEM_FILEPATH);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.connectivity.ConnectionBuilder;
 import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 
@@ -22,7 +23,8 @@ import java.security.NoSuchAlgorithmException;
 /**
  * The OpenID set-up of one system, read from the JSON that Import.createOpenIdAuthConfigString
  * makes of auth_config_string_format_template. Keys: client_id (empty: dynamic registration),
- * authorization_scope, redirect_uri, end_session_redirect_uri, and discovery_uri, or when that is
+ * authorization_scope, redirect_uri, end_session_redirect_uri, and discovery_uri (the discovery
+ * document's URL, or the issuer it is found under), or when that is
  * empty authorization_endpoint_uri, token_endpoint_uri, end_session_endpoint and (without a client
  * id) registration_endpoint_uri; https_required (default true) allows only https connections.
  */
@@ -162,6 +164,11 @@ public class Configuration {
 			}
 		} else {
 			_discoveryUri = getRequiredConfigWebUri("discovery_uri");
+			// An imported Authority is the issuer: its discovery document is at the well-known path.
+			if (!AuthorizationServiceConfiguration.OPENID_CONFIGURATION_RESOURCE.equals(_discoveryUri.getLastPathSegment())) {
+				_discoveryUri = _discoveryUri.buildUpon().appendPath(AuthorizationServiceConfiguration.WELL_KNOWN_PATH)
+						.appendPath(AuthorizationServiceConfiguration.OPENID_CONFIGURATION_RESOURCE).build();
+			}
 		}
 
 		_httpsRequired = _configJson.optBoolean("https_required", true);
