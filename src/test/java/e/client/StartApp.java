@@ -46,12 +46,9 @@ public class StartApp {
 
         String press = System.getProperty("press", "");
         for (String text : press.isEmpty() ? new String[0] : press.split(",")) {
+            AppRun.waitFor("\"" + text + "\" to show", () -> find(session.getWindow().getDecorView(), text.trim()) != null);
             IScreen before = session._screen;
-            View control = find(session.getWindow().getDecorView(), text.trim());
-            if (control == null) {
-                throw new AssertionError("nothing shows \"" + text + "\"");
-            }
-            control.performClick();
+            find(session.getWindow().getDecorView(), text.trim()).performClick();
             AppRun.waitFor("the screen after " + text, () -> session._screen != before || session.isFinishing());
             show("After " + text, session);
         }

@@ -119,8 +119,8 @@ public class G2DatePicker  extends AFlowControl implements View.OnFocusChangeLis
             @Override
         public void onDateSet(DatePicker view, int selectedYear,
                               int selectedMonth, int selectedDay) {
-                // Cancel and Clear set this flag so that an onDateSet call following them leaves
-                // the field alone. The flag is reset here for the next use.
+                // Only OK calls onDateSet; Cancel and Clear close the dialog without it, so they
+                // leave this flag unset (set, it would drop the next OK).
                 if(_cancelDate) {
                     // fires cancel button
                     _cancelDate = false;
@@ -149,14 +149,12 @@ public class G2DatePicker  extends AFlowControl implements View.OnFocusChangeLis
         _datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                _cancelDate = true;
             }
         });
         // Clears the date in the edit text
         _datePickerDialog.setButton(DatePickerDialog.BUTTON_NEUTRAL, "Clear", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                _cancelDate = true;
                 _view.setText("");
             }
         });

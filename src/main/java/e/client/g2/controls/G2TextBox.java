@@ -155,7 +155,7 @@ public class G2TextBox extends AFlowControl implements View.OnFocusChangeListene
 				}
 				else
 				{
-					Value = Value.replace(',', helper.getDecimalSeparator());
+					Value = Value.replace('.', helper.getDecimalSeparator());
 				}
 			}
 		}
