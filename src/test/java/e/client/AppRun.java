@@ -170,6 +170,22 @@ public final class AppRun {
         return logIn(activity, user, "secret");
     }
 
+    /** The shown text view (a label, a button, a field) whose text is exactly this, or null. */
+    public static View find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts a user sees on the activity: its title and every shown text view. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

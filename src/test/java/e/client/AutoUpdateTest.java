@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -167,25 +164,10 @@ public class AutoUpdateTest {
     }
 
     private void tap(String text) {
-        AppRun.waitFor("a control showing " + text, () -> find(session.getWindow().getDecorView(), text) != null);
+        AppRun.waitFor("a control showing " + text, () -> AppRun.find(session.getWindow().getDecorView(), text) != null);
         IScreen before = session._screen;
-        find(session.getWindow().getDecorView(), text).performClick();
+        AppRun.find(session.getWindow().getDecorView(), text).performClick();
         AppRun.waitFor("the screen after " + text, () -> session._screen != before);
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void waitForPost(String source) {

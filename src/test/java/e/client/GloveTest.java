@@ -9,9 +9,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.List;
@@ -63,23 +60,8 @@ public class GloveTest {
 
     private void tap(String text) {
         IScreen before = session._screen;
-        find(session.getWindow().getDecorView(), text).performClick();
+        AppRun.find(session.getWindow().getDecorView(), text).performClick();
         AppRun.waitFor("the screen after " + text, () -> session._screen != before || session.isFinishing());
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What the glove was told, of one kind, in order. */

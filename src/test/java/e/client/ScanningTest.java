@@ -93,22 +93,7 @@ public class ScanningTest {
     }
 
     private static void press(Activity activity, String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        AppRun.find(activity.getWindow().getDecorView(), text).performClick();
     }
 
     private static EditText field(View view) {

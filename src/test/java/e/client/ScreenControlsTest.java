@@ -161,7 +161,7 @@ public class ScreenControlsTest {
         open("Controls", "List grid");
         ViewGroup grid = view("grdItems");
         ListView list = find(grid, ListView.class);
-        TextView nut = (TextView) find(list.getChildAt(1), "Nut");
+        TextView nut = (TextView) AppRun.find(list.getChildAt(1), "Nut");
         assertEquals(Color.rgb(160, 0, 0), nut.getCurrentTextColor());
         assertEquals(Color.rgb(255, 220, 220), ((ColorDrawable) list.getChildAt(1).getBackground().getCurrent()).getColor());
 
@@ -320,21 +320,6 @@ public class ScreenControlsTest {
         return (T) activity._screen.findControlByName(control).getView();
     }
 
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static <T extends View> T find(ViewGroup group, Class<T> type) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -349,7 +334,7 @@ public class ScreenControlsTest {
     }
 
     private void tap(String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
+        AppRun.find(activity.getWindow().getDecorView(), text).performClick();
     }
 
     private static void type(View view, int keyCode) {

@@ -62,23 +62,8 @@ public class SessionTest {
 
     private void tap(String text) {
         IScreen before = session._screen;
-        find(session.getWindow().getDecorView(), text).performClick();
+        AppRun.find(session.getWindow().getDecorView(), text).performClick();
         AppRun.waitFor("the screen after " + text, () -> session._screen != before || session.isFinishing());
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T findOf(View view, Class<T> type) {
@@ -186,7 +171,7 @@ public class SessionTest {
         logIn();
         server.dropNextPost();
 
-        find(session.getWindow().getDecorView(), "OK").performClick();
+        AppRun.find(session.getWindow().getDecorView(), "OK").performClick();
         AppRun.waitFor("the answer after reconnecting", () -> "Greeting".contentEquals(session.getActionBar().getTitle()));
 
         List<String> received = server.received();

@@ -2,9 +2,6 @@ package e.client;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 
@@ -46,28 +43,12 @@ public class StartApp {
 
         String press = System.getProperty("press", "");
         for (String text : press.isEmpty() ? new String[0] : press.split(",")) {
-            AppRun.waitFor("\"" + text + "\" to show", () -> find(session.getWindow().getDecorView(), text.trim()) != null);
+            AppRun.waitFor("\"" + text + "\" to show", () -> AppRun.find(session.getWindow().getDecorView(), text.trim()) != null);
             IScreen before = session._screen;
-            find(session.getWindow().getDecorView(), text.trim()).performClick();
+            AppRun.find(session.getWindow().getDecorView(), text.trim()).performClick();
             AppRun.waitFor("the screen after " + text, () -> session._screen != before || session.isFinishing());
             show("After " + text, session);
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void show(String name, Activity activity) throws Exception {
