@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import e.client.common.IScreen;
 import e.client.config.SystemInfoView;
 
 /**
@@ -184,6 +185,14 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /** Taps the control showing this text, once it shows, and waits for the next screen or the end. */
+    public static void tap(EClientActivity session, String text) {
+        waitFor("\"" + text + "\" to show", () -> find(session.getWindow().getDecorView(), text) != null);
+        IScreen before = session._screen;
+        find(session.getWindow().getDecorView(), text).performClick();
+        waitFor("the screen after " + text, () -> session._screen != before || session.isFinishing());
     }
 
     /** The texts a user sees on the activity: its title and every shown text view. */

@@ -27,7 +27,6 @@ import appserver.AppServer;
 import e.client.autoupdate.AutoUpdateHelper;
 import e.client.autoupdate.Encrypt;
 import e.client.autoupdate.MdmUpdateManager;
-import e.client.common.IScreen;
 import e.client.config.BaseSettings;
 import e.client.config.DeviceSettingsAutoUpdate;
 import e.client.config.DeviceSettingsSounds;
@@ -60,10 +59,10 @@ public class AutoUpdateTest {
     public void settingsFileFromServerIsInstalledAndReportedWithItsNewHash() throws Exception {
         server.serveHttp(0, HTTP);
         logIn();
-        tap("Update");
-        tap("Sounds");
+        AppRun.tap(session, "Update");
+        AppRun.tap(session, "Sounds");
         waitForPost("DownloadFinished");
-        tap("Install");
+        AppRun.tap(session, "Install");
         waitForPost("InstallFinished");
 
         File installed = new File(BaseSettings.GetBaseSettingsLocation(AppRun.app()), "device_sounds.settings");
@@ -83,10 +82,10 @@ public class AutoUpdateTest {
         File sounds = new File(BaseSettings.GetCustomSettingsLocation(AppRun.app()), "device_sounds.settings");
         assertTrue(sounds.isFile());
         logIn();
-        tap("Update");
-        tap("Remove sounds");
+        AppRun.tap(session, "Update");
+        AppRun.tap(session, "Remove sounds");
         waitForPost("DownloadFinished");
-        tap("Install");
+        AppRun.tap(session, "Install");
         waitForPost("InstallFinished");
         assertFalse(sounds.exists());
     }
@@ -97,10 +96,10 @@ public class AutoUpdateTest {
         Settings.Secure.putInt(AppRun.app().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         server.serveHttp(0, HTTP);
         logIn();
-        tap("Update");
-        tap("App");
+        AppRun.tap(session, "Update");
+        AppRun.tap(session, "App");
         waitForPost("DownloadFinished");
-        tap("Install");
+        AppRun.tap(session, "Install");
         waitForPost("ApkInstallStarted");
 
         Intent installer = shadowOf(session).getNextStartedActivity();
@@ -117,10 +116,10 @@ public class AutoUpdateTest {
     public void cancellingTheDownloadPostsDownloadCancelled() throws Exception {
         server.serveHttp(0, HTTP);
         logIn();
-        tap("Update");
-        tap("Sounds");
+        AppRun.tap(session, "Update");
+        AppRun.tap(session, "Sounds");
         waitForPost("DownloadFinished");
-        tap("Cancel");
+        AppRun.tap(session, "Cancel");
         waitForPost("DownloadCancelled");
         AppRun.waitFor("the cancelled screen", () -> AppRun.visibleTexts(session).contains("Update cancelled"));
     }
@@ -129,8 +128,8 @@ public class AutoUpdateTest {
     public void failedDownloadPostsUpdateErrorAndShowsTheError() {
         // No HTTP folder is served, so the offered file has no address to download from.
         logIn();
-        tap("Update");
-        tap("Sounds");
+        AppRun.tap(session, "Update");
+        AppRun.tap(session, "Sounds");
         waitForPost("UpdateError");
         AppRun.waitFor("the error", () -> AppRun.visibleTexts(session).stream().anyMatch(t -> t.startsWith("Malformed url error!")));
         assertFalse(postSources().contains("DownloadFinished"));
@@ -161,13 +160,6 @@ public class AutoUpdateTest {
     private void logIn() {
         session = AppRun.session(server.getPort(), "demo").get();
         AppRun.waitFor("the first screen", () -> session._screen != null);
-    }
-
-    private void tap(String text) {
-        AppRun.waitFor("a control showing " + text, () -> AppRun.find(session.getWindow().getDecorView(), text) != null);
-        IScreen before = session._screen;
-        AppRun.find(session.getWindow().getDecorView(), text).performClick();
-        AppRun.waitFor("the screen after " + text, () -> session._screen != before);
     }
 
     private void waitForPost(String source) {

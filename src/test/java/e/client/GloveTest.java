@@ -27,7 +27,6 @@ import appserver.AppServer;
 import de.valtalor.aidlconnect.v1.proto.ApiObjects;
 import de.valtalor.aidlconnect.v1.proto.ApiObjects.Request.BundleCase;
 import de.valtalor.core.sdk.SdkService;
-import e.client.common.IScreen;
 
 /** The glove scanner in a session: the stand-in server and the companion app's stand-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +55,6 @@ public class GloveTest {
     private void logIn() {
         session = AppRun.session(server.getPort(), "demo").get();
         AppRun.waitFor("the first screen", () -> session._screen != null);
-    }
-
-    private void tap(String text) {
-        IScreen before = session._screen;
-        AppRun.find(session.getWindow().getDecorView(), text).performClick();
-        AppRun.waitFor("the screen after " + text, () -> session._screen != before || session.isFinishing());
     }
 
     /** What the glove was told, of one kind, in order. */
@@ -107,7 +100,7 @@ public class GloveTest {
     public void aBarcodeFromTheGloveIsPostedAsRead() throws Exception {
         connectGlove();
         logIn();
-        tap("Glove");
+        AppRun.tap(session, "Glove");
 
         SdkService.pushBarcode("4006381333931", "EAN13");
 
@@ -119,10 +112,10 @@ public class GloveTest {
     public void aScreenWithTheScannerOffBlocksTheTriggerAndOnAgainUnblocksIt() throws Exception {
         connectGlove();
         logIn();
-        tap("Glove");
+        AppRun.tap(session, "Glove");
         AppRun.waitFor("the trigger unblocked", () -> Boolean.FALSE.equals(triggerBlocked()));
 
-        tap("Scanner off");
+        AppRun.tap(session, "Scanner off");
         AppRun.waitFor("the trigger blocked", () -> Boolean.TRUE.equals(triggerBlocked()));
         // The glove lifts the block itself: the app puts it back.
         int blocks = told(BundleCase.BLOCK_TRIGGERS_BUNDLE).size();
@@ -130,7 +123,7 @@ public class GloveTest {
         AppRun.waitFor("the trigger blocked again", () -> told(BundleCase.BLOCK_TRIGGERS_BUNDLE).size() > blocks);
         assertTrue(triggerBlocked());
 
-        tap("Back");
+        AppRun.tap(session, "Back");
         AppRun.waitFor("the trigger unblocked", () -> Boolean.FALSE.equals(triggerBlocked()));
     }
 
@@ -138,7 +131,7 @@ public class GloveTest {
     public void extraInformationIsShownOnTheGlovesDisplayWithItsFeedbackAndARefusalIsShown() throws Exception {
         connectGlove();
         logIn();
-        tap("Glove");
+        AppRun.tap(session, "Glove");
 
         AppRun.waitFor("the glove's screen", () -> !told(BundleCase.SET_SCREEN_BUNDLE).isEmpty());
         ApiObjects.SetScreenRequest screen = told(BundleCase.SET_SCREEN_BUNDLE).get(0).getSetScreenBundle();
@@ -151,7 +144,7 @@ public class GloveTest {
         assertEquals(1, told(BundleCase.FEEDBACK_BUNDLE).get(0).getFeedbackBundle().getPredefinedFeedbackId());
 
         SdkService.failNextScreen("Display busy");
-        tap("Book");
+        AppRun.tap(session, "Book");
         AppRun.waitFor("the refusal shown", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Setting the screen failed"));
     }
 
@@ -159,7 +152,7 @@ public class GloveTest {
     public void aGloveButtonPressClicksTheScreensActionButton() throws Exception {
         connectGlove();
         logIn();
-        tap("Glove");
+        AppRun.tap(session, "Glove");
 
         SdkService.pushButtonPress(1);
 
@@ -172,7 +165,7 @@ public class GloveTest {
         connectGlove();
         logIn();
 
-        tap("Log out");
+        AppRun.tap(session, "Log out");
 
         AppRun.waitFor("the notice", () -> !told(BundleCase.SET_SCREEN_BUNDLE).isEmpty() && !told(BundleCase.FEEDBACK_BUNDLE).isEmpty());
         ApiObjects.SetScreenRequest screen = told(BundleCase.SET_SCREEN_BUNDLE).get(0).getSetScreenBundle();

@@ -60,12 +60,6 @@ public class SessionTest {
         AppRun.waitFor("the first screen", () -> session._screen != null);
     }
 
-    private void tap(String text) {
-        IScreen before = session._screen;
-        AppRun.find(session.getWindow().getDecorView(), text).performClick();
-        AppRun.waitFor("the screen after " + text, () -> session._screen != before || session.isFinishing());
-    }
-
     private static <T extends View> T findOf(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown()) {
             return type.cast(view);
@@ -107,7 +101,7 @@ public class SessionTest {
         logIn();
         findOf(session.getWindow().getDecorView(), EditText.class).setText("Alice");
 
-        tap("OK");
+        AppRun.tap(session, "OK");
 
         String post = lastPost();
         assertTrue(post, post.contains("<event source=\"btnOk\" type=\"dubbleclick\" text=\"\" />"));
@@ -140,7 +134,7 @@ public class SessionTest {
     public void disconnectShowsTheMessageAndClosesTheSession() {
         logIn();
 
-        tap("Log out");
+        AppRun.tap(session, "Log out");
 
         AppRun.waitFor("the session to close", () -> session.isFinishing());
         assertEquals("Goodbye", ShadowToast.getTextOfLatestToast());
@@ -183,7 +177,7 @@ public class SessionTest {
     @Test
     public void sessionsShowInTheActionBarAndPickingOnePostsIt() {
         logIn();
-        tap("Sessions");
+        AppRun.tap(session, "Sessions");
 
         Spinner sessions = findOf(session.getWindow().getDecorView(), Spinner.class);
         View stock = sessions.getAdapter().getDropDownView(1, null, sessions);

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import e.client.common.IScreen;
 
 /**
  * Starts the app as a user does, against an application server that already runs (for example
@@ -43,10 +42,7 @@ public class StartApp {
 
         String press = System.getProperty("press", "");
         for (String text : press.isEmpty() ? new String[0] : press.split(",")) {
-            AppRun.waitFor("\"" + text + "\" to show", () -> AppRun.find(session.getWindow().getDecorView(), text.trim()) != null);
-            IScreen before = session._screen;
-            AppRun.find(session.getWindow().getDecorView(), text.trim()).performClick();
-            AppRun.waitFor("the screen after " + text, () -> session._screen != before || session.isFinishing());
+            AppRun.tap(session, text.trim());
             show("After " + text, session);
         }
     }
