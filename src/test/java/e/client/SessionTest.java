@@ -197,9 +197,9 @@ public class SessionTest {
 
         controller.configurationChange(landscape);
         AppRun.waitFor("the orientation post", () -> server.received().stream().anyMatch(d -> d.contains("<orientation>landscape</orientation>")));
-        EClientActivity recreated = controller.get();
-        AppRun.waitFor("the screen after turning", () -> recreated._screen != null && recreated != session);
+        // The activity recreates itself once the server's answer to the post arrives.
+        AppRun.waitFor("the screen after turning", () -> controller.get() != session && controller.get()._screen != null);
 
-        assertEquals("Hello", recreated.getActionBar().getTitle());
+        assertEquals("Hello", controller.get().getActionBar().getTitle());
     }
 }
