@@ -136,16 +136,21 @@ public class AutoUpdateTest {
     }
 
     @Test
-    public void settingsFileDroppedIntoTheX2FolderIsInstalledOnReturnToTheSystemList() throws Exception {
+    public void filesDroppedIntoTheX2FolderAreInstalledOnReturnToTheSystemList() throws Exception {
         ActivityController<ChooseSystemsActivity> list = AppRun.startFromLauncher();
         File drop = new File(MdmUpdateManager.getMdmImportFolder(), "device_sounds.settings");
         Files.copy(new File(HTTP, "device_sounds.settings").toPath(), drop.toPath());
+        Files.copy(new File(HTTP, "x2client.apk").toPath(), new File(drop.getParentFile(), "x2client.apk").toPath());
 
         list.pause().resume();
 
         File installed = new File(BaseSettings.GetBaseSettingsLocation(AppRun.app()), "device_sounds.settings");
         assertEquals(Encrypt.getSha256(new File(HTTP, "device_sounds.settings")), Encrypt.getSha256(installed));
         assertFalse(drop.exists());
+        Intent installer = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("stand-in app package\n",
+                new String(AppRun.app().getContentResolver().openInputStream(installer.getData()).readAllBytes()));
     }
 
     @Test

@@ -106,6 +106,26 @@ public class OpenIdLoginTest {
     }
 
     @Test
+    public void aRefusedSignInIsTold() throws Exception {
+        authorize("unknown-client", 3600);
+
+        AppRun.waitFor("the message", () -> "Sign-in failed.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRefusedRefreshIsTold() throws Exception {
+        EClientActivity session = signIn(30).get();
+        // The provider restarts at the same address and has forgotten its refresh tokens.
+        int port = java.net.URI.create(provider.getIssuer()).getPort();
+        provider.close();
+        provider = new SignInProvider(port, "x2-client", 30);
+        trustProvider();
+
+        AppRun.waitFor("the message", () -> String.valueOf(AppRun.visibleTexts(session)).contains("Error fetching login data"));
+        assertNull(update());
+    }
+
+    @Test
     public void signOutEndsTheProvidersSession() throws Exception {
         ActivityController<EClientActivity> session = signIn(3600);
         click(session.get().getWindow().getDecorView(), "Log out");
@@ -151,12 +171,21 @@ public class OpenIdLoginTest {
 
     /** Signs in with the e-mail through the provider, whose tokens live that long; returns the session. */
     private ActivityController<EClientActivity> signIn(int tokenSeconds) throws Exception {
+        authorize("x2-client", tokenSeconds);
+        Intent intent = next(login.get(), true, EClientActivity.class.getName());
+        ActivityController<EClientActivity> session = Robolectric.buildActivity(EClientActivity.class, intent).setup();
+        AppRun.waitFor("the first screen", () -> session.get()._screen != null);
+        return session;
+    }
+
+    /** Signs in as the app with that client id; the login screen gets what the browser brings back. */
+    private void authorize(String clientId, int tokenSeconds) throws Exception {
         provider = new SignInProvider(0, "x2-client", tokenSeconds);
         trustProvider();
         server = new AppServer(0, new File("stubs/appserver/screens"));
         installBrowser();
         // The provider's address as the import stores it: the Authority, in the discovery field.
-        openLogin(server.getPort(), new OpenIdInfo("x2-client", provider.getIssuer(), "com.example.x2:/oauth2redirect",
+        openLogin(server.getPort(), new OpenIdInfo(clientId, provider.getIssuer(), "com.example.x2:/oauth2redirect",
                 "com.example.x2:/signedout", "openid email offline_access"));
         ((EditText) login.get().findViewById(R.id.editTextTextLogin)).setText(EMAIL);
         login.get().findViewById(R.id.imageButtonLogon).performClick();
@@ -164,11 +193,6 @@ public class OpenIdLoginTest {
         Intent authorization = next(login.get(), true, AuthorizationManagementActivity.class.getName());
         Activity management = browse(authorization);
         shadowOf(login.get()).receiveResult(authorization, shadowOf(management).getResultCode(), shadowOf(management).getResultIntent());
-
-        Intent intent = next(login.get(), true, EClientActivity.class.getName());
-        ActivityController<EClientActivity> session = Robolectric.buildActivity(EClientActivity.class, intent).setup();
-        AppRun.waitFor("the first screen", () -> session.get()._screen != null);
-        return session;
     }
 
     /** The device trusts the provider's certificate. */

@@ -16,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
@@ -94,6 +97,33 @@ public class SessionTest {
         assertTrue(texts.toString(), texts.contains("Your name:") && texts.contains("OK") && texts.contains("Log out"));
         String login = server.received().get(0);
         assertTrue(login, login.contains("<loginMode>UserPassword</loginMode>") && login.contains("<loginData>demo;"));
+    }
+
+    @Test
+    public void theFirstScreenStaysWhenTheConnectThreadIsHeldAfterConnecting() throws Exception {
+        // A busy device's scheduler holds the connect thread for a second after its "Connected" log line.
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.endsWith("ClientLayout: Connected")) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+        try {
+            logIn();
+            Thread.sleep(1500);
+            AppRun.waitFor("the session to settle", () -> true);
+        } finally {
+            ShadowLog.stream = null;
+        }
+
+        assertEquals("Hello", session.getActionBar().getTitle());
+        assertTrue(AppRun.visibleTexts(session).contains("Your name:"));
     }
 
     @Test

@@ -58,8 +58,7 @@ public final class MdmUpdateManager {
             aftContainers
         ));
 
-        AutoUpdateHelper.clearDownloadFolder(activity);
-
+        // The download folder keeps the copies (an APK waits there for the installer); the next drop clears it.
         deleteFiles(updateFilesFromPublicFolder);
     }
 

@@ -413,8 +413,6 @@ public class ClientLayout extends ViewAnimator implements Handler.Callback, Scre
 				if (result)
 				{
 					_hasReconnected = true;
-	
-					postEvent(CONNECTED);
 				}
 				else
 					postEvent(DISCONNECTED);
@@ -529,9 +527,7 @@ public class ClientLayout extends ViewAnimator implements Handler.Callback, Scre
 			{
 				postEvent(CONNECTING);
 				try {
-					if (connect())
-						postEvent(CONNECTED);
-					else
+					if (!connect())
 						postEvent(DISCONNECTED);
 				} catch (InvalidServerVersionException e) {
 					// Invalid server version cannot connect.
@@ -628,6 +624,8 @@ public class ClientLayout extends ViewAnimator implements Handler.Callback, Scre
 						if (_connectionSettings.getHeartbeatInterval(DeviceSettingsConnection.DefaultHeartbeatInterval) > 0 && _serverInfo.SupportedFeatures.Heartbeat && _heartbeatThread == null)
 							CreateHeartbeatThread();
 
+						// CONNECTED is posted before reading starts, so it reaches the main thread before the first screen.
+						postEvent(CONNECTED);
 						beginReadDocument(); // Starting to read.
 						Log.d("ClientLayout", "Connected");
 
