@@ -187,6 +187,22 @@ public final class AppRun {
         return null;
     }
 
+    /** The first shown view of this type, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps the control showing this text, once it shows, and waits for the next screen or the end. */
     public static void tap(EClientActivity session, String text) {
         waitFor("\"" + text + "\" to show", () -> find(session.getWindow().getDecorView(), text) != null);

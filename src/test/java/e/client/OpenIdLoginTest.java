@@ -16,11 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import appserver.AppServer;
 import e.client.common.LoginMode;
@@ -128,8 +125,7 @@ public class OpenIdLoginTest {
     @Test
     public void signOutEndsTheProvidersSession() throws Exception {
         ActivityController<EClientActivity> session = signIn(3600);
-        click(session.get().getWindow().getDecorView(), "Log out");
-        AppRun.waitFor("the session to end", () -> session.get().isFinishing());
+        AppRun.tap(session.get(), "Log out");
         shadowOf(login.get()).receiveResult(session.getIntent(), shadowOf(session.get()).getResultCode(), null);
 
         Intent endSession = next(login.get(), true, AuthorizationManagementActivity.class.getName());
@@ -291,19 +287,5 @@ public class OpenIdLoginTest {
             }
         }
         return null;
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

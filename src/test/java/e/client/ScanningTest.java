@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,28 +84,9 @@ public class ScanningTest {
     private EClientActivity sessionOnScanScreen() {
         EClientActivity activity = AppRun.session(server.getPort(), "demo").get();
         AppRun.waitFor("first screen", () -> activity._screen != null);
-        press(activity, "Scan");
+        AppRun.tap(activity, "Scan");
         AppRun.waitFor("scan screen", () -> AppRun.visibleTexts(activity).contains("Scan a barcode"));
         return activity;
-    }
-
-    private static void press(Activity activity, String text) {
-        AppRun.find(activity.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private List<String> reads() {
@@ -155,7 +133,7 @@ public class ScanningTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.emptyList(), reads());
 
-        press(activity, "Scan");
+        AppRun.tap(activity, "Scan");
         AppRun.waitFor("scan screen", () -> AppRun.visibleTexts(activity).contains("Scan a barcode"));
         zebraScan("2222");
         zebraScan("3333");
@@ -195,7 +173,7 @@ public class ScanningTest {
         for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("~a12\n".toCharArray())) {
             activity.dispatchKeyEvent(key);
         }
-        assertEquals("", field(activity.getWindow().getDecorView()).getText().toString());
+        assertEquals("", AppRun.find(activity.getWindow().getDecorView(), EditText.class).getText().toString());
 
         assertShown(activity, "a12");
         assertEquals(Collections.singletonList("a12"), reads());

@@ -132,10 +132,10 @@ public class ScreenControlsTest {
     @Test
     public void buttonsStateCommandsAndMenuItemsPostDubbleclick() {
         open("Controls", "Buttons");
-        assertEquals("btnSave dubbleclick ", event(post(() -> tap("Save"))));
+        assertEquals("btnSave dubbleclick ", event(post(() -> AppRun.tap(activity, "Save"))));
         assertEquals("btnBox dubbleclick ", event(post(() -> view("btnBox").performClick())));
         // The state commands are in the button bar, the menu items in the action bar's menu.
-        assertEquals("cmdNext dubbleclick ", event(post(() -> tap("Next"))));
+        assertEquals("cmdNext dubbleclick ", event(post(() -> AppRun.tap(activity, "Next"))));
         Menu menu = shadowOf(activity).getOptionsMenu();
         assertEquals("Help", menu.getItem(0).getTitle());
         assertEquals("About", menu.getItem(1).getTitle());
@@ -145,7 +145,7 @@ public class ScreenControlsTest {
     @Test
     public void menuButtonsPostTheirNameAndTheOldMainMenuIsAButtonGrid() throws Exception {
         open("Controls", "Menus");
-        assertEquals("mnuMain dubbleclick mnuStock", event(post(() -> tap("Stock"))));
+        assertEquals("mnuMain dubbleclick mnuStock", event(post(() -> AppRun.tap(activity, "Stock"))));
 
         // A server older than 4.5 gets its main menu (StateMainMenu) as a plain grid of buttons.
         ServerInfo old = new ServerInfo(new ByteArrayInputStream(
@@ -153,14 +153,14 @@ public class ScreenControlsTest {
         Document menu = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("stubs/appserver/screens/ctlMainMenu.xml"));
         activity._clientLayout.getLayout().loadScreen(old, menu);
         AppRun.waitFor("the main menu", () -> activity._clientLayout.getLayout().getScreen() instanceof G2MenuForm);
-        assertEquals("ctlInput dubbleclick ", event(post(() -> tap("Input"))));
+        assertEquals("ctlInput dubbleclick ", event(post(() -> AppRun.tap(activity, "Input"))));
     }
 
     @Test
     public void listGridDrawsStyledRowsAndPostsTapsEditsAndItsScroll() {
         open("Controls", "List grid");
         ViewGroup grid = view("grdItems");
-        ListView list = find(grid, ListView.class);
+        ListView list = AppRun.find(grid, ListView.class);
         TextView nut = (TextView) AppRun.find(list.getChildAt(1), "Nut");
         assertEquals(Color.rgb(160, 0, 0), nut.getCurrentTextColor());
         assertEquals(Color.rgb(255, 220, 220), ((ColorDrawable) list.getChildAt(1).getBackground().getCurrent()).getColor());
@@ -175,11 +175,11 @@ public class ScreenControlsTest {
         assertTrue(Integer.parseInt(state(post, "grdItems", "scrolly")) > 0);
 
         // A long press opens the row editor; OK posts the edited columns.
-        ListView shown = find((ViewGroup) view("grdItems"), ListView.class);
+        ListView shown = AppRun.find(view("grdItems"), ListView.class);
         shown.getOnItemLongClickListener().onItemLongClick(shown, shown.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog editor = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-        find((ViewGroup) editor.findViewById(R.id.g2_grid_row_edit_layout), EditText.class).setText("4");
+        AppRun.find(editor.findViewById(R.id.g2_grid_row_edit_layout), EditText.class).setText("4");
         post = post(() -> editor.findViewById(R.id.g2_grid_row_edit_ok_button).performClick());
         assertEquals("grdItems multiEdit null", event(post));
         assertEquals("4", state(post, "grdItems", "editCol_qty"));
@@ -189,7 +189,7 @@ public class ScreenControlsTest {
     public void listGridFiltersNarrowTheRowsAndTheSortMenuPosts() {
         open("Controls", "List grid");
         ViewGroup grid = view("grdItems");
-        ListView list = find(grid, ListView.class);
+        ListView list = AppRun.find(grid, ListView.class);
         ((EditText) grid.findViewById(R.id.global_filter)).setText("bo");
         AppRun.waitFor("the global filter", () -> list.getCount() == 1);
         ((EditText) grid.findViewById(R.id.global_filter)).setText("");
@@ -208,25 +208,25 @@ public class ScreenControlsTest {
     public void classicGridTogglesCheckBoxesAndPostsTapsAndEditsWhereItIsScrolled() {
         open("Controls", "Classic grid");
         ViewGroup grid = view("grdStock");
-        ClassicGridDataView data = find(grid, ClassicGridDataView.class);
+        ClassicGridDataView data = AppRun.find(grid, ClassicGridDataView.class);
         int line = data.getMeasuredHeight() / data.getRows().size();
         show();
         touch(data, 5, line / 2, 0);
         assertTrue("the check box of the first row", data.getRows().get(1).IsSelected);
 
-        find(grid, ClassicGridScrollView.class).scrollTo(0, 5 * line);
+        AppRun.find(grid, ClassicGridScrollView.class).scrollTo(0, 5 * line);
         show();
         String post = post(() -> touch(data, 60, 5 * line + line / 2, 0));
         assertEquals("grdStock click 6", event(post));
         assertEquals("6", state(post, "grdStock", "selr"));
 
         ViewGroup shown = view("grdStock");
-        ClassicGridDataView rows = find(shown, ClassicGridDataView.class);
+        ClassicGridDataView rows = AppRun.find(shown, ClassicGridDataView.class);
         show();
         touch(rows, 60, line + line / 2, ViewConfiguration.getLongPressTimeout() + 100);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog editor = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
-        find((ViewGroup) editor.findViewById(R.id.g2_grid_row_edit_layout), EditText.class).setText("4");
+        AppRun.find(editor.findViewById(R.id.g2_grid_row_edit_layout), EditText.class).setText("4");
         post = post(() -> editor.findViewById(R.id.g2_grid_row_edit_ok_button).performClick());
         assertEquals("grdStock multiEdit null", event(post));
         assertEquals("2", state(post, "grdStock", "selr"));
@@ -251,14 +251,14 @@ public class ScreenControlsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().matches("http://127\\.0\\.0\\.1:\\d+/manual\\.html"));
 
-        post(() -> tap("Back"));
-        post(() -> tap("Sound"));
+        AppRun.tap(activity, "Back");
+        AppRun.tap(activity, "Sound");
         Object player = ReflectionHelpers.getField(activity._clientLayout.getLayout().getHelper(), "_soundPoolPlayer");
         ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(player, "_soundPool"));
         assertTrue(sounds.wasResourcePlayed(R.raw.success));
         View splash = ShadowToast.getLatestToast().getView();
         assertEquals(96, ((BitmapDrawable) ((ImageView) splash).getDrawable()).getBitmap().getWidth());
-        post(() -> tap("Failure sound"));
+        AppRun.tap(activity, "Failure sound");
         assertTrue(sounds.wasResourcePlayed(R.raw.failure));
     }
 
@@ -291,7 +291,7 @@ public class ScreenControlsTest {
         activity = AppRun.session(server.getPort(), "demo").get();
         AppRun.waitFor("the first screen", () -> activity._screen != null);
         for (String text : texts) {
-            post(() -> tap(text));
+            AppRun.tap(activity, text);
         }
     }
 
@@ -318,23 +318,6 @@ public class ScreenControlsTest {
     @SuppressWarnings("unchecked")
     private <T extends View> T view(String control) {
         return (T) activity._screen.findControlByName(control).getView();
-    }
-
-    private static <T extends View> T find(ViewGroup group, Class<T> type) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child, type) != null) {
-                return find((ViewGroup) child, type);
-            }
-        }
-        return null;
-    }
-
-    private void tap(String text) {
-        AppRun.find(activity.getWindow().getDecorView(), text).performClick();
     }
 
     private static void type(View view, int keyCode) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -61,21 +60,6 @@ public class SessionTest {
         controller = AppRun.session(server.getPort(), "demo");
         session = controller.get();
         AppRun.waitFor("the first screen", () -> session._screen != null);
-    }
-
-    private static <T extends View> T findOf(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findOf(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private String lastPost() {
@@ -129,7 +113,7 @@ public class SessionTest {
     @Test
     public void typedTextIsPostedWithTheButtonAndShownOnTheNextScreen() {
         logIn();
-        findOf(session.getWindow().getDecorView(), EditText.class).setText("Alice");
+        AppRun.find(session.getWindow().getDecorView(), EditText.class).setText("Alice");
 
         AppRun.tap(session, "OK");
 
@@ -209,7 +193,7 @@ public class SessionTest {
         logIn();
         AppRun.tap(session, "Sessions");
 
-        Spinner sessions = findOf(session.getWindow().getDecorView(), Spinner.class);
+        Spinner sessions = AppRun.find(session.getWindow().getDecorView(), Spinner.class);
         View stock = sessions.getAdapter().getDropDownView(1, null, sessions);
         assertEquals("STOCK", ((TextView) stock.findViewById(android.R.id.text1)).getText().toString());
         IScreen before = session._screen;

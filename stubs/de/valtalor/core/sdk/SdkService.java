@@ -1,8 +1,9 @@
 /*
  * Stand-in for the service of the glove's companion app ValtaLor Connect (component
  * de.valtalor.connect / de.valtalor.core.sdk.SdkService), which can't be had here. The SDK's
- * AidlClient binds to it. It keeps the client that registers, answers every request with a
- * Response of the same bundle case, and lets a run push what the glove would send to that client:
+ * AidlClient binds to it. It keeps the client that registers, answers the requests the app sends
+ * (is connected, pairing, trigger blocks, feedback, screens) with a Response of the same bundle
+ * case, and lets a run push what the glove would send to that client:
  * a barcode, a button press, triggers unblocked. No glove device is connected until pairing, unless
  * the run calls connectDevice first. It keeps every request it got, so a run can see what the glove was
  * told (screens, feedback, trigger blocks), and a run can have the display refuse the next screen.
@@ -143,10 +144,6 @@ public class SdkService extends Service {
 				});
 				response.setStartPairingBundle(ApiObjects.StartPairingResponse.getDefaultInstance());
 				break;
-			case DISCONNECT_BUNDLE:
-				connectedDevices.remove(request.getDisconnectBundle().getDeviceType());
-				response.setDisconnectBundle(ApiObjects.DisconnectResponse.getDefaultInstance());
-				break;
 			case BLOCK_TRIGGERS_BUNDLE:
 				response.setBlockTriggersBundle(ApiObjects.BlockTriggersResponse.newBuilder()
 						.setStatusCode(ApiObjects.StatusCode.SUCCESS));
@@ -162,26 +159,9 @@ public class SdkService extends Service {
 						? ApiObjects.SetScreenResponse.newBuilder().setStatusCode(ApiObjects.StatusCode.SUCCESS)
 						: ApiObjects.SetScreenResponse.newBuilder().setStatusCode(ApiObjects.StatusCode.STATUS_UNSPECIFIED).setErrorMessage(error));
 				break;
-			case SCANNER_CONFIG_BUNDLE:
-				response.setScannerConfigBundle(ApiObjects.ScannerConfigResponse.getDefaultInstance());
-				break;
-			case CHANGE_CONFIG_PROFILE_BUNDLE:
-				response.setChangeConfigProfileBundle(ApiObjects.ChangeConfigProfileResponse.getDefaultInstance());
-				break;
-			case GET_CONFIG_PROFILES_BUNDLE:
-				response.setGetConfigProfilesBundle(ApiObjects.GetConfigProfilesResponse.getDefaultInstance());
-				break;
-			case OBTAIN_DEVICE_VISIBILITY_INFO_BUNDLE:
-				response.setReceiveDeviceVisibilityInfoBundle(ApiObjects.DeviceVisibilityResponse.getDefaultInstance());
-				break;
-			case CONFIGURE_WORKER_PERFORMANCE_GOALS_BUNDLE:
-				response.setConfigureWorkerPerformanceGoalsBundle(ApiObjects.ConfigureWorkerPerformanceGoalsResponse.getDefaultInstance());
-				break;
-			case IMAGE_BUNDLE:
-				response.setImageBundle(ApiObjects.ImageResponse.getDefaultInstance());
-				break;
 			default:
-				// The glove's own cases (barcode, status, ...) are never sent to the service.
+				// The app's glove jobs send no other request; the glove's own cases (barcode,
+				// status, ...) are never sent to the service.
 				break;
 		}
 		return response.build();

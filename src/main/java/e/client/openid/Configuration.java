@@ -13,9 +13,6 @@ import net.openid.appauth.connectivity.DefaultConnectionBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -26,27 +23,11 @@ import java.security.NoSuchAlgorithmException;
  * authorization_scope, redirect_uri, end_session_redirect_uri, and discovery_uri (the discovery
  * document's URL, or the issuer it is found under), or when that is
  * empty authorization_endpoint_uri, token_endpoint_uri, end_session_endpoint and (without a client
- * id) registration_endpoint_uri; https_required (default true) allows only https connections.
+ * id) registration_endpoint_uri.
  */
 public class Configuration {
 	private static final String PrefsName = "openid_config";
 	private static final String KeyLastHash = "lastHash";
-	private static final int ConnectionTimeoutMs = 15000;
-	private static final int ReadTimeoutMs = 10000;
-
-	/**
-	 * Used when https_required is false: it opens http and https URLs alike.
-	 */
-	private static final ConnectionBuilder HttpAllowedConnectionBuilder = new ConnectionBuilder() {
-		@Override
-		public HttpURLConnection openConnection(Uri uri) throws IOException {
-			HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-			connection.setConnectTimeout(ConnectionTimeoutMs);
-			connection.setReadTimeout(ReadTimeoutMs);
-			connection.setInstanceFollowRedirects(false);
-			return connection;
-		}
-	};
 
 	private final SharedPreferences _prefs;
 	private final String _configHash;
@@ -62,7 +43,6 @@ public class Configuration {
 	private Uri _tokenEndpointUri;
 	private Uri _registrationEndpointUri;
 	private Uri _endSessionEndpoint;
-	private boolean _httpsRequired;
 
 	/**
 	 * A new configuration for each call, as every system has its own JSON.
@@ -137,10 +117,7 @@ public class Configuration {
 	}
 
 	public ConnectionBuilder getConnectionBuilder() {
-		if (_httpsRequired) {
-			return DefaultConnectionBuilder.INSTANCE;
-		}
-		return HttpAllowedConnectionBuilder;
+		return DefaultConnectionBuilder.INSTANCE;
 	}
 
 	private void readConfiguration(String json) throws InvalidConfigurationException {
@@ -170,8 +147,6 @@ public class Configuration {
 						.appendPath(AuthorizationServiceConfiguration.OPENID_CONFIGURATION_RESOURCE).build();
 			}
 		}
-
-		_httpsRequired = _configJson.optBoolean("https_required", true);
 	}
 
 	/**

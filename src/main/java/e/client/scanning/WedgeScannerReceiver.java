@@ -27,9 +27,9 @@ public class WedgeScannerReceiver extends BroadcastReceiver implements IScannerA
     }
 
     public void onBarcode(String barcode) {
+        barcode = BarcodeProcessor.replaceUnprintableCharacters(barcode);
         barcode = barcode.replace(_prefix, "");
         barcode = barcode.replace(_suffix, "");
-        barcode = BarcodeProcessor.replaceUnprintableCharacters(barcode);
 
         _client.fireScannerEvent(barcode, true);
     }

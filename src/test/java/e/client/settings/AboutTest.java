@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 
 import e.client.AboutActivity;
+import e.client.AppRun;
 import e.client.ChooseSystemsActivity;
 import e.client.R;
 import e.client.about.AboutInfo;
@@ -57,7 +58,7 @@ public class AboutTest {
         Context ctx = RuntimeEnvironment.getApplication();
         ChooseSystemsActivity start = Robolectric.buildActivity(ChooseSystemsActivity.class).setup().get();
         Ui.menu(start, "About");
-        AboutActivity about = Ui.next(start, AboutActivity.class).get();
+        AboutActivity about = AppRun.follow(start, AboutActivity.class).get();
         ListView list = about.findViewById(R.id.ListView1);
         assertEquals("23.1.10.0", row(list, about.getString(R.string.extend_version_title)).Text2);
         String log = row(list, about.getString(R.string.log_file_title)).Text2;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import e.client.AppRun;
 import e.client.ChooseSystemsActivity;
 import e.client.EditFunctionKeyActivity;
 import e.client.EditFunctionKeysOverviewActivity;
@@ -62,7 +63,7 @@ public class FunctionKeysTest {
         Ui.grantSettingsAccess();
         ChooseSystemsActivity start = Robolectric.buildActivity(ChooseSystemsActivity.class).setup().get();
         Ui.menu(start, "Function keys");
-        EditFunctionKeysOverviewActivity overview = Ui.next(start, EditFunctionKeysOverviewActivity.class).get();
+        EditFunctionKeysOverviewActivity overview = AppRun.follow(start, EditFunctionKeysOverviewActivity.class).get();
         CheckBox shortcuts = overview.findViewById(R.id.cbEnableShortcuts);
         EditText interval = overview.findViewById(R.id.txtMaxRepeatInterval);
         ListView list = overview.findViewById(R.id.function_keys);
@@ -96,6 +97,9 @@ public class FunctionKeysTest {
         assertTrue(stored.fetchFunctionKeySettings().EnableShortcuts);
         assertEquals(250, stored.fetchFunctionKeySettings().MaxRepeatInterval);
         assertEquals(1, stored.fetchAllFunctionKeys().size());
+        // Defaults the user deleted, all of them, are not seeded again at a later start.
+        stored.deleteFunction("OpenShortcutDialog");
+        assertEquals(0, new FunctionKeyDeviceSettings(ctx, true).fetchAllFunctionKeys().size());
 
         Ui.menu(overview, "Reset to defaults");
         assertFalse(shortcuts.isChecked());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import e.client.AppRun;
 import e.client.ChooseSystemsActivity;
 import e.client.EClientActivity;
 import e.client.LoginUserPasswordActivity;
@@ -28,7 +29,7 @@ public class LoginUserPasswordTest {
     public void emptyFieldsAreToldAndAFilledFormStartsTheSession() {
         ChooseSystemsActivity start = Robolectric.buildActivity(ChooseSystemsActivity.class).setup().get();
         Ui.tapRow(start.findViewById(R.id.systems), 0); // the default Localhost system
-        LoginUserPasswordActivity login = Ui.next(start, LoginUserPasswordActivity.class).get();
+        LoginUserPasswordActivity login = AppRun.follow(start, LoginUserPasswordActivity.class).get();
 
         Ui.click(login, R.id.imageButtonLogon);
         assertEquals("Enter username!", ShadowToast.getTextOfLatestToast());

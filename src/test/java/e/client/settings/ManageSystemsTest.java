@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import e.client.AppRun;
 import e.client.ChooseSystemToCreateActivity;
 import e.client.ChooseSystemsActivity;
 import e.client.EditAstroSystemActivity;
@@ -62,13 +63,13 @@ public class ManageSystemsTest {
         assertEquals(Arrays.asList("Localhost@10.0.2.2"), Ui.systems(systems));
 
         Ui.menu(start.get(), "Manage systems");
-        ActivityController<EditSystemOverviewActivity> overview = Ui.next(start.get(), EditSystemOverviewActivity.class);
+        ActivityController<EditSystemOverviewActivity> overview = AppRun.follow(start.get(), EditSystemOverviewActivity.class);
         ListView managed = overview.get().findViewById(R.id.systems);
         Ui.menu(overview.get(), "New system");
-        ChooseSystemToCreateActivity choose = Ui.next(overview.get(), ChooseSystemToCreateActivity.class).get();
+        ChooseSystemToCreateActivity choose = AppRun.follow(overview.get(), ChooseSystemToCreateActivity.class).get();
 
         Ui.tapRow(choose.findViewById(R.id.systems), 1); // Extend
-        EditSystemActivity extend = Ui.next(choose, EditSystemActivity.class).get();
+        EditSystemActivity extend = AppRun.follow(choose, EditSystemActivity.class).get();
         Ui.type(extend, R.id.etName, "Plant");
         Ui.type(extend, R.id.etHost, "plant.example");
         Ui.type(extend, R.id.etPort, "4510");
@@ -76,7 +77,7 @@ public class ManageSystemsTest {
         assertTrue(systemFile(ctx, "Plant.awc").contains("ServerName=plant.example\r\nPortNumber=4510"));
 
         Ui.tapRow(choose.findViewById(R.id.systems), 0); // Astro
-        EditAstroSystemActivity astro = Ui.next(choose, EditAstroSystemActivity.class).get();
+        EditAstroSystemActivity astro = AppRun.follow(choose, EditAstroSystemActivity.class).get();
         Ui.type(astro, R.id.etName, "Yard");
         Ui.type(astro, R.id.etHost, "yard.example");
         Ui.type(astro, R.id.etProfileKey, "K1");
@@ -95,7 +96,7 @@ public class ManageSystemsTest {
         assertTrue(systemFile(ctx, "Plant.awc").contains("LoginMode=OpenId"));
 
         Ui.contextMenu(managed, Ui.row(managed, "Yard"), "Edit");
-        astro = Ui.next(overview.get(), EditAstroSystemActivity.class).get();
+        astro = AppRun.follow(overview.get(), EditAstroSystemActivity.class).get();
         assertEquals("K1", astro.mProfileKey.getText().toString());
         Ui.type(astro, R.id.etProfileKey, "K2");
         back(astro, overview);
@@ -120,15 +121,15 @@ public class ManageSystemsTest {
         ListView systems = start.findViewById(R.id.systems);
 
         Ui.tapRow(systems, Ui.row(systems, "UserPassword"));
-        LoginUserPasswordActivity user = Ui.next(start, LoginUserPasswordActivity.class).get();
+        LoginUserPasswordActivity user = AppRun.follow(start, LoginUserPasswordActivity.class).get();
         assertEquals(View.GONE, user.findViewById(R.id.changeLoginContainer).getVisibility());
 
         Ui.tapRow(systems, Ui.row(systems, "OpenId"));
-        Ui.next(start, LoginOpenIdActivity.class);
+        AppRun.follow(start, LoginOpenIdActivity.class);
 
         // Both: the OpenID screen opens, with a switch to user and password and back.
         Ui.tapRow(systems, Ui.row(systems, "Both"));
-        LoginOpenIdActivity openId = Ui.next(start, LoginOpenIdActivity.class).get();
+        LoginOpenIdActivity openId = AppRun.follow(start, LoginOpenIdActivity.class).get();
         assertEquals(View.VISIBLE, openId.findViewById(R.id.changeLoginContainer).getVisibility());
         Ui.click(openId, R.id.imageButtonChangeLogin);
         IntentForResult request = Ui.nextForResult(openId);

@@ -9,6 +9,7 @@ import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import e.client.AppRun;
 import e.client.ChooseSystemsActivity;
 import e.client.LoginOpenIdActivity;
 import e.client.R;
@@ -57,6 +58,6 @@ public class ManagedConfigTest {
         assertEquals(Arrays.asList("Localhost@10.0.2.2", "Warehouse@wh2.example"), Ui.systems(systems));
 
         Ui.tapRow(systems, Ui.row(systems, "Warehouse"));
-        Ui.next(start.get(), LoginOpenIdActivity.class);
+        AppRun.follow(start.get(), LoginOpenIdActivity.class);
     }
 }

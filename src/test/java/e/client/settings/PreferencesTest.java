@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import e.client.AppRun;
 import e.client.ChooseSystemsActivity;
 import e.client.PreferencesActivity;
 import e.client.R;
@@ -78,7 +79,7 @@ public class PreferencesTest {
         Ui.grantSettingsAccess();
         ChooseSystemsActivity start = Robolectric.buildActivity(ChooseSystemsActivity.class).setup().get();
         Ui.menu(start, "Preferences");
-        PreferencesActivity prefs = Ui.next(start, PreferencesActivity.class).get();
+        PreferencesActivity prefs = AppRun.follow(start, PreferencesActivity.class).get();
         TreeMap<String, String> defaults = shown(prefs);
         assertEquals(".", defaults.get("pref_decimal_separator_value"));
 
@@ -110,7 +111,7 @@ public class PreferencesTest {
 
         Ui.menu(prefs, "Reset to defaults");
         assertTrue(prefs.isFinishing());
-        prefs = Ui.next(prefs, PreferencesActivity.class).get();
+        prefs = AppRun.follow(prefs, PreferencesActivity.class).get();
         assertEquals(defaults, shown(prefs));
     }
 }

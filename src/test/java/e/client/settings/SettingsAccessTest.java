@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import e.client.AppRun;
 import e.client.ChooseSystemsActivity;
 import e.client.EditFunctionKeysOverviewActivity;
 import e.client.PreferencesActivity;
@@ -53,10 +54,10 @@ public class SettingsAccessTest {
         assertTrue(login.isFinishing());
         assertEquals(login.getString(R.string.settings_access_login_access_granted), ShadowToast.getTextOfLatestToast());
         shadowOf(list).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        Ui.next(list, PreferencesActivity.class);
+        AppRun.follow(list, PreferencesActivity.class);
 
         // Later requests in the same run go straight to the screen asked for.
         Ui.menu(list, "Function keys");
-        Ui.next(list, EditFunctionKeysOverviewActivity.class);
+        AppRun.follow(list, EditFunctionKeysOverviewActivity.class);
     }
 }

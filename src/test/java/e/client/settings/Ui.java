@@ -1,13 +1,11 @@
 package e.client.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
@@ -19,9 +17,7 @@ import e.client.config.SystemInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,13 +27,6 @@ final class Ui {
 
     static void grantSettingsAccess() {
         ((X2App) RuntimeEnvironment.getApplication()).setHasSettingsAccess(true);
-    }
-
-    /** Builds the activity the given one started last, after checking its class. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The request the activity started last for a result (taken from both of Robolectric's queues). */
