@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -101,7 +102,7 @@ public class SessionTest {
         try {
             logIn();
             Thread.sleep(1500);
-            AppRun.waitFor("the session to settle", () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             ShadowLog.stream = null;
         }
