@@ -1,9 +1,17 @@
 package e.client;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import e.client.common.IControl;
+import e.client.common.IControlContainer;
+import e.client.common.IScreen;
+import e.client.g2.controls.G2RemoteImage;
 
 
 /**
@@ -28,6 +41,8 @@ public class StartApp {
     public void start() throws Exception {
         String[] server = System.getProperty("appserver", "127.0.0.1:4502").split(":");
         AppRun.pointSystemAt("Stand-in server", server[0], Integer.parseInt(server[1]), "UserPassword");
+        // From Android 8 installing unknown apps is allowed per app, and this legacy setting reads 1.
+        Settings.Secure.putInt(AppRun.app().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
 
         ActivityController<ChooseSystemsActivity> list = AppRun.startFromLauncher();
         show("System list", list.get());
@@ -45,14 +60,62 @@ public class StartApp {
             AppRun.tap(session, text.trim());
             show("After " + text, session);
         }
+
+        // The app processes an auto update screen 2 s after it arrives and may then post by itself
+        // (DownloadFinished, ApkInstallStarted): show each screen that follows, until none comes for 5 s.
+        IScreen last = session._screen;
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !session.isFinishing()) {
+            step();
+            if (session._screen != last) {
+                last = session._screen;
+                show("Then", session);
+                end = System.currentTimeMillis() + 5000;
+            }
+        }
     }
 
     private void show(String name, Activity activity) throws Exception {
+        settle(activity);
         File file = new File("target/screens", String.format("%02d-%s.png", ++pictures, name.replaceAll("\\W+", "_")));
         AppRun.picture(activity, file);
         System.out.println("== " + name + " (" + file + ")");
         for (String text : AppRun.visibleTexts(activity)) {
             System.out.println("   " + text);
         }
+    }
+
+    /**
+     * Runs the main looper, for 5 s at most, while the screen's remote images load: a grid's image
+     * shows a ProgressBar until then, a screen's image shows no picture.
+     */
+    private static void settle(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (loading(activity) && System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    /** Runs the main looper 20 ms on its clock and gives the app's other threads 10 ms. */
+    private static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        Thread.sleep(10);
+    }
+
+    private static boolean loading(Activity activity) {
+        return AppRun.find(activity.getWindow().getDecorView(), ProgressBar.class) != null
+                || activity instanceof EClientActivity && ((EClientActivity) activity)._screen != null
+                        && loading(((EClientActivity) activity)._screen.getControls());
+    }
+
+    private static boolean loading(List<IControl> controls) {
+        for (IControl control : controls) {
+            if (control instanceof G2RemoteImage && ((G2RemoteImage) control).GetSource() != null
+                    && ((ImageView) control.getView()).getDrawable() == null
+                    || control instanceof IControlContainer && loading(((IControlContainer) control).getControls())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
