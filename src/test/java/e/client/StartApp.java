@@ -1,16 +1,12 @@
 package e.client;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,7 +62,7 @@ public class StartApp {
         IScreen last = session._screen;
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && !session.isFinishing()) {
-            step();
+            AppRun.step();
             if (session._screen != last) {
                 last = session._screen;
                 show("Then", session);
@@ -89,17 +85,11 @@ public class StartApp {
      * Runs the main looper, for 5 s at most, while the screen's remote images load: a grid's image
      * shows a ProgressBar until then, a screen's image shows no picture.
      */
-    private static void settle(Activity activity) throws InterruptedException {
+    private static void settle(Activity activity) {
         long end = System.currentTimeMillis() + 5000;
         while (loading(activity) && System.currentTimeMillis() < end) {
-            step();
+            AppRun.step();
         }
-    }
-
-    /** Runs the main looper 20 ms on its clock and gives the app's other threads 10 ms. */
-    private static void step() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        Thread.sleep(10);
     }
 
     private static boolean loading(Activity activity) {
