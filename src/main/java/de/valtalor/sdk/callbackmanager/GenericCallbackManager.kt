@@ -30,7 +30,7 @@ internal abstract class GenericCallbackManager<T>(
 
     // Runs the action for every registered callback on the executor
     protected fun notifyCallbacks(action: (T) -> Unit) {
-        threadPoolExecutor.execute { callbackCollection.forEach { action(it) } }
+        threadPoolExecutor.execute { synchronized(callbackCollection) { callbackCollection.toList() }.forEach { action(it) } }
     }
 
     protected fun log(message: String) {
