@@ -33,6 +33,7 @@ internal class AidlClient : IAidlClient {
      * again.
      */
     private var contextToReconnect: Context? = null
+    private var boundContext: Context? = null
     private val serverStateCallbacks: MutableSet<IAidlClientCallback> = mutableSetOf()
     /**
      * The service calls this with an encoded Request and gets the encoded Response back.
@@ -98,6 +99,7 @@ internal class AidlClient : IAidlClient {
         override fun onServiceDisconnected(name: ComponentName) {
             Logger.d("Service disconnected")
             serviceInterface = null
+            unbindLostService()
             isBound = false
             notifyServiceDisconnected()
             // After the service process dies, this binds again only if a context was kept by
@@ -110,9 +112,15 @@ internal class AidlClient : IAidlClient {
         override fun onBindingDied(name: ComponentName) {
             Logger.d("OnBinding Died")
             serviceInterface = null
+            unbindLostService()
             isBound = false
             notifyServiceDisconnected()
         }
+    }
+
+    private fun unbindLostService() {
+        boundContext?.unbindService(serviceConnection)
+        boundContext = null
     }
 
     private fun reconnect() {
@@ -136,16 +144,21 @@ internal class AidlClient : IAidlClient {
         // An explicit component, so only the companion app's service is bound.
         i.component = ComponentName(PACKAGE_NAME_COMPANION, COMPANION_CLASS_NAME)
         this.isBound = context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE)
+        if (isBound) {
+            boundContext = context
+        }
     }
 
     private fun notifyServiceConnected() {
-        for (callback in serverStateCallbacks) {
+        val callbacks = synchronized(serverStateCallbacks) { serverStateCallbacks.toList() }
+        for (callback in callbacks) {
             callback.notifyOnServiceConnected()
         }
     }
 
     private fun notifyServiceDisconnected() {
-        for (callback in serverStateCallbacks) {
+        val callbacks = synchronized(serverStateCallbacks) { serverStateCallbacks.toList() }
+        for (callback in callbacks) {
             callback.notifyOnServiceDisconnected()
         }
     }
@@ -162,8 +175,13 @@ internal class AidlClient : IAidlClient {
         // Cleared first so that no automatic rebind follows this disconnect.
         contextToReconnect = null
         if (isBound) {
-            serviceInterface?.unregisterCallback(serviceCallback)
+            try {
+                serviceInterface?.unregisterCallback(serviceCallback)
+            } catch (e: RemoteException) {
+                Logger.i("Remote server died.")
+            }
             context.unbindService(serviceConnection)
+            boundContext = null
             // unbindService does not trigger onServiceDisconnected, so reset the state here
             isBound = false
             serviceInterface = null
