@@ -377,6 +377,7 @@ class SdkServer : ISdkServerMethods {
             return
         }
 
+        val (_, params) = command
         val request = ApiObjects.Request.newBuilder().apply {
             configureWorkerPerformanceGoalsBundle =
                 ApiObjects.ConfigureWorkerPerformanceGoalsRequest.newBuilder().apply {
@@ -384,7 +385,7 @@ class SdkServer : ISdkServerMethods {
                     totalSteps = command.commandData.totalStepsGoal
                     averageScanTime = command.commandData.avgScanSpeedGoal
                 }.build()
-        }.build()
+        }.apply { header = headerFromParams(params) }.build()
 
         val response = aidlClient.callServer(request)
         if (response?.bundleCase == ApiObjects.Response.BundleCase.CONFIGURE_WORKER_PERFORMANCE_GOALS_BUNDLE) {
@@ -478,7 +479,7 @@ class SdkServer : ISdkServerMethods {
                 callback.onError(PgError(0))
             }
         } else {
-            callback.onError(PgError(0))
+            callback.onError(PgError(8))
         }
     }
 
