@@ -114,10 +114,10 @@ object Logger {
                 Error -> java.util.logging.Level.SEVERE
                 Warn -> java.util.logging.Level.WARNING
                 Info -> java.util.logging.Level.INFO
-                // Debug shares INFO with Info, and Verbose falls through to ALL.
+                // Debug shares INFO with Info, and Verbose falls through to FINEST.
                 Debug -> java.util.logging.Level.INFO
                 Off -> java.util.logging.Level.OFF
-                else -> java.util.logging.Level.ALL
+                else -> java.util.logging.Level.FINEST
             }
         }
 
