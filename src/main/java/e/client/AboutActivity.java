@@ -84,6 +84,7 @@ public class AboutActivity extends ActionbarActivity implements AdapterView.OnIt
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("currview", _currview);
     }
 
