@@ -369,6 +369,9 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 		_executor = Executors.newSingleThreadExecutor();
 		_configuration = OpenIdHelper.getOpenIdConfiguration(this, _systemInfo);
 		_authStateManager = AuthStateManager.getInstance(this, false);
+		if (_authService != null) {
+			_authService.dispose();
+		}
 		_authService = createAuthorizationServiceWithoutBrowserMatch();
 		createAndStartTokenRefreshTimer();
 	}
@@ -471,6 +474,11 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 		super.onDestroy();
 
 		closeProgressDialog();
+		removeAllStartedRefreshTokenTimers();
+		if (_authService != null) {
+			_authService.dispose();
+			_authService = null;
+		}
 
 		_clientLayout.unregisterListeners();
 		_clientLayout.beginDisconnect();
