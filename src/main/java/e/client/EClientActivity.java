@@ -54,7 +54,7 @@ public class EClientActivity extends BaseEClientActivity  {
     	if (this.mScannerHelper.isScanningEnabled() && this.mScannerManager != null && this.mScannerManager.isWedgeScannerEnabled()) {
     		if(this.mScannerManager.onWedgeScannerEvent(event)){
     			// A key the wedge scanner handled is not passed to super, so no view receives it.
-    			return false;
+    			return true;
     		}
     	}
     	return super.dispatchKeyEvent(event);
