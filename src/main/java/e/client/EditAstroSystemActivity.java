@@ -239,13 +239,17 @@ public class EditAstroSystemActivity extends ActionbarActivity {
             int port = 4502;
             int blsaPort = 58031;
 
-            // Both parses share one try block. If the first fails, the second is skipped, so
-            // blsaPort stays 58031 even when its own field is a valid number.
+            // Each port is parsed on its own, so a bad value in one field does not discard the
+            // other.
             try {
                 port = Integer.parseInt(mPort.getText().toString());
+            } catch (NumberFormatException e) {
+                // keep the default port
+            }
+            try {
                 blsaPort = Integer.parseInt(mBlsaPort.getText().toString());
             } catch (NumberFormatException e) {
-                // keep the default ports
+                // keep the default port
             }
 
             AstroSystemInfo astroSystemInfo = new AstroSystemInfo();
