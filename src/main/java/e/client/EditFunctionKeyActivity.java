@@ -68,7 +68,7 @@ public class EditFunctionKeyActivity extends ActionbarActivity {
                 }
 
                 // A key whose name already appears in the list is not added again.
-                if (mAssignedShortcuts.getText().toString().contains(mShortcutKeyCode.getText().toString())) {
+                if (("," + mAssignedShortcuts.getText().toString() + ",").contains("," + mShortcutKeyCode.getText().toString() + ",")) {
                     return;
                 }
 
