@@ -168,11 +168,16 @@ public class EditFunctionKeysOverviewActivity extends ActionbarActivity {
 
     void Save() {
         boolean enableShortcuts = mEnableShortcuts.isChecked();
-        // Used when the interval field is blank.
+        // Used when the interval field is blank or not a valid number.
         int maxRepeatInterval = 500;
 
-        if (!mMaxRepeatInterval.getText().toString().trim().isEmpty())
-            maxRepeatInterval = Integer.parseInt(mMaxRepeatInterval.getText().toString().trim());
+        if (!mMaxRepeatInterval.getText().toString().trim().isEmpty()) {
+            try {
+                maxRepeatInterval = Integer.parseInt(mMaxRepeatInterval.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                maxRepeatInterval = 500;
+            }
+        }
 
         mFunctionKeyDeviceSettings.updateFunctionKeySettings(enableShortcuts, maxRepeatInterval, true);
     }
