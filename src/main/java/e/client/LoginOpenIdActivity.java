@@ -171,11 +171,13 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
         catch (ParseException e) {
             logError("Recent Users list error! Parse error. Contact your system administrator if the problem persists.", e);
             displayMessage(getString(R.string.recentuser_parse_error));
+            CreateProgressDialog();
             return;
         }
         catch (Exception e) {
             logError("Recent Users list error! Unknown error. Contact your system administrator if the problem persists.", e);
             displayMessage(getString(R.string.recentuser_unknown_error));
+            CreateProgressDialog();
             return;
         }
 
@@ -274,6 +276,9 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
     @Override
     protected void onDestroy() {
         disposeResources();
+        if (_authService != null) {
+            _authService.dispose();
+        }
         super.onDestroy();
     }
 
@@ -693,9 +698,14 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
     private void doLogin() {
         // Delete previously saved current state (authentication token)
         if (_authStateManager != null) {
-            // Replaces the stored state with an empty one after the request has been built. The
-            // request already holds the endpoint configuration and client ID it needs.
-            _authStateManager.replace(new AuthState());
+            // Replaces the stored state with one that keeps only the endpoint configuration and
+            // any client registration, which the token exchange still needs.
+            AuthState _current = _authStateManager.getCurrent();
+            AuthState _clearedState = new AuthState(_current.getAuthorizationServiceConfiguration());
+            if (_current.getLastRegistrationResponse() != null) {
+                _clearedState.update(_current.getLastRegistrationResponse());
+            }
+            _authStateManager.replace(_clearedState);
         }
 
         _executor.submit(this::doAuth);
@@ -892,6 +902,7 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
 
         if (ex != null) {
             String _message = "Login failed!";
+            displayNormalView();
             logError(_message, ex);
             displayMessage(_message + " " + ex.getMessage());
             return;
@@ -1105,6 +1116,7 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
 
     private void cancelOrHideProgressDialog()
     {
+        _progressDialogHandler.removeCallbacks(_progressDialogRunnable);
         _progressDialog.cancel();
     }
     //endregion
