@@ -39,7 +39,8 @@ public class PermissionsActivity extends Activity {
     private String _currentValidatedPermission;
     private int _targetSdkVersion;
     /**
-     * Set when the settings layout is shown. The next onResume then skips its checks once.
+     * Set when the settings layout is shown, or when a granted permission result has already been
+     * handled. The next onResume then skips its checks once.
      */
     private boolean _shallForceShowingSettingsLayout;
     private boolean _autoUpdateIsDisabled;
@@ -118,14 +119,16 @@ public class PermissionsActivity extends Activity {
     }
 
     /**
-     * Legacy storage permissions open the app details page. MANAGE_EXTERNAL_STORAGE opens the
+     * Legacy storage and media permissions open the app details page. MANAGE_EXTERNAL_STORAGE opens the
      * all-files access page, and does nothing below SDK 30. Any other value only logs and shows a
      * toast.
      */
     public void openPermissionSettings(Activity activity, String permission, String logTag) {
         Intent intent = null;
 
-        if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
+                || permission.equals(Manifest.permission.READ_MEDIA_AUDIO) || permission.equals(Manifest.permission.READ_MEDIA_IMAGES)
+                || permission.equals(Manifest.permission.READ_MEDIA_VIDEO)) {
             intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
 
         } else if (permission.equals(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
@@ -227,6 +230,7 @@ public class PermissionsActivity extends Activity {
             // An empty grantResults array means the request was interrupted. It is handled like a
             // denial.
             if (grantResults.length > 0 && allPermissionsGranted(grantResults)) {
+                _shallForceShowingSettingsLayout = true;
 
                 if (_autoUpdateIsDisabled ||
                         areUnknownSourcesPermitted(this, LogTag)) {
