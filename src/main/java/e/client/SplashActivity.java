@@ -34,6 +34,12 @@ public class SplashActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(100);
+        super.onDestroy();
+    }
+
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
