@@ -371,26 +371,30 @@ public final class AutoUpdateHelper {
 	}
 	private static void replaceOrAddExternalFile(String filename, String filepath, String dirPath) throws IOException {
 		FileInputStream inStream = new FileInputStream(filepath);
-		
-		File outFile = new File( dirPath + File.separator + filename );
-		
-		if (!outFile.exists()) {
-			// Makes sure that all path parts actually exist
-			outFile.getParentFile().mkdirs();  
-			outFile.createNewFile();
+		try {
+			File outFile = new File( dirPath + File.separator + filename );
+			
+			if (!outFile.exists()) {
+				// Makes sure that all path parts actually exist
+				outFile.getParentFile().mkdirs();  
+				outFile.createNewFile();
+			}
+			
+			// FileOutputStream truncates an existing file, so the copy fully replaces it.
+			FileOutputStream outStream = new FileOutputStream(outFile);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, which ends the loop.
+				while ((len = inStream.read(buf)) > 0) {
+					outStream.write(buf, 0, len);
+				}
+			} finally {
+				outStream.close();
+			}
+		} finally {
+			inStream.close();
 		}
-		
-		// FileOutputStream truncates an existing file, so the copy fully replaces it.
-		FileOutputStream outStream = new FileOutputStream(outFile);
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, which ends the loop.
-		while ((len = inStream.read(buf)) > 0) {
-			outStream.write(buf, 0, len);
-		}
-		
-		inStream.close();
-		outStream.close();
 	}
 	
 	
