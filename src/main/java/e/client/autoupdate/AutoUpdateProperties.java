@@ -36,9 +36,11 @@ public class AutoUpdateProperties {
             try {
                 FileInputStream fis = new FileInputStream(file);
 
-                this.mProperties.loadFromXML(fis);
-
-                fis.close();
+                try {
+                    this.mProperties.loadFromXML(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "Error in loadProperties. Will not be able to store or fetch values. Default values will be used.", e);
                 throw e;
@@ -69,8 +71,11 @@ public class AutoUpdateProperties {
                 }
             }
             FileOutputStream fos = new FileOutputStream(file);
-            this.mProperties.storeToXML(fos, null);
-            fos.close();
+            try {
+                this.mProperties.storeToXML(fos, null);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error in storeProperties", e);
             throw e;
