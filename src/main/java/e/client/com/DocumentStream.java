@@ -21,6 +21,11 @@ public class DocumentStream
 {
 	
 	
+	private static String escapeXml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	private static void writeNode(Node n, OutputStreamWriter output_stream) throws IOException 
 	{
 		output_stream.write("<" + n.getNodeName());
@@ -31,7 +36,7 @@ public class DocumentStream
 			{
 				try 
 				{
-					output_stream.write(" " + attributes.item(i).getNodeName() + "=\"" + attributes.item(i).getNodeValue() + "\"");
+					output_stream.write(" " + attributes.item(i).getNodeName() + "=\"" + escapeXml(attributes.item(i).getNodeValue()) + "\"");
 				}
 				catch(DOMException ignored) 
 				{ }
@@ -51,7 +56,7 @@ public class DocumentStream
 					case Node.TEXT_NODE:
 						if(cn.getNodeValue() != null) 
 						{
-							output_stream.write(cn.getNodeValue());
+							output_stream.write(escapeXml(cn.getNodeValue()));
 						}
 						break;
 					case Node.CDATA_SECTION_NODE:
