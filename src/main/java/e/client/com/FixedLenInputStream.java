@@ -21,9 +21,8 @@ public class FixedLenInputStream extends InputStream {
       _pos++;
       return _stream.read();
     } else {
-      // past the fixed length: report end of stream when nothing more is available
-      if(_stream.available() == 0) return -1;
-      return _stream.read();
+      // past the fixed length: report end of stream
+      return -1;
     }
   }
 
