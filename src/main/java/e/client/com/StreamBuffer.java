@@ -9,7 +9,7 @@ public class StreamBuffer {
 		if (_buffer == null)
 			return -1;
 		try {
-			return _buffer[_pos];
+			return _buffer[_pos] & 0xFF;
 		} finally {
 			_pos++;
 			if (_pos == _len) {
