@@ -190,7 +190,7 @@ public class TerminalInfo
       AddChildEle(doc, rootElement, "controlLibraryVersion", ControlLibraryVersion);
       AddChildEle(doc, rootElement, "name", _name);
 			AddChildEle(doc, rootElement, "decimalChar", String.valueOf(decimalChar));
-			AddChildEle(doc, rootElement, "groupChar", String.valueOf(groupSeparator));
+			AddChildEle(doc, rootElement, "groupChar", groupSeparator == '\0' ? "" : String.valueOf(groupSeparator));
 			AddChildEle(doc, rootElement, "language", Locale.getDefault().toString());
 			AddChildEle(doc, rootElement, "dateFormat", datePattern);
 			AddChildEle(doc, rootElement, "timeFormat", timePattern);
