@@ -87,7 +87,7 @@ public class ShortcutKeyHelper
     private static final String COMMON_META_SYMBOLIC_NAME_META_ALT_ON = "META_ALT_ON";
     private static final String COMMON_META_SYMBOLIC_NAME_META_ALT_LEFT_ON = "META_ALT_LEFT_ON";
     private static final String COMMON_META_SYMBOLIC_NAME_META_ALT_RIGHT_ON = "META_ALT_RIGHT_ON";
-    private static final String COMMON_META_SYMBOLIC_NAME_META_SHIFT_ON = "META_CAPS_LOCK_ON";
+    private static final String COMMON_META_SYMBOLIC_NAME_META_SHIFT_ON = "META_SHIFT_ON";
     private static final String COMMON_META_SYMBOLIC_NAME_META_SHIFT_LEFT_ON = "META_SHIFT_LEFT_ON";
     private static final String COMMON_META_SYMBOLIC_NAME_META_SHIFT_RIGHT_ON = "META_SHIFT_RIGHT_ON";
 
@@ -120,7 +120,7 @@ public class ShortcutKeyHelper
             //other meta states are ignored
         }
         //build full shortcut name and trim '+' at start and end
-        return lTrim(rTrim(ctrlStateName + '+' + shiftStateName + '+' + altStateName, '+'), '+');
+        return lTrim(rTrim((ctrlStateName + '+' + shiftStateName + '+' + altStateName).replace("++", "+"), '+'), '+');
     }
 
     /**
