@@ -112,7 +112,7 @@ public class NameValueTag extends LinearLayout {
 		
 		// Handles both the IME Done action and a hardware Enter key-down; returning true consumes
 		// the event.
-		if (actionId == EditorInfo.IME_ACTION_DONE || (keyevent.getAction() == KeyEvent.ACTION_DOWN && keyevent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+		if (actionId == EditorInfo.IME_ACTION_DONE || (keyevent != null && keyevent.getAction() == KeyEvent.ACTION_DOWN && keyevent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			fireOnEnterPressed();
 			return true;
 		}
@@ -129,7 +129,7 @@ public class NameValueTag extends LinearLayout {
 		
 		// Shows the soft keyboard even when the system would not show it for focus alone.
 		InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.showSoftInput(_valueEditText, InputMethodManager.SHOW_FORCED);
 	}
 
 	private boolean isHardwareKeyboardAvailable() {
