@@ -8,6 +8,7 @@ import e.client.common.LoginMode;
 import e.client.util.Util;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Applies managed app restrictions from RestrictionsManager to one stored Astro system, matched by
@@ -104,7 +105,7 @@ public class AppConfigHandler {
         }
 
         if (info != null) {
-            if (serverHost != info.Host) {
+            if (!Objects.equals(serverHost, info.Host)) {
                 info.Host = serverHost;
                 dirty = true;
             }
@@ -116,7 +117,7 @@ public class AppConfigHandler {
                 info.LoginMode = loginMode;
                 dirty = true;
             }
-            if (astroHost != info.AstroHost) {
+            if (!Objects.equals(astroHost, info.AstroHost)) {
                 info.AstroHost = astroHost;
                 dirty = true;
             }
@@ -124,7 +125,7 @@ public class AppConfigHandler {
                 info.BlsaPort = blsaPort;
                 dirty = true;
             }
-            if (profileKey != info.ProfileKey) {
+            if (!Objects.equals(profileKey, info.ProfileKey)) {
                 info.ProfileKey = profileKey;
                 dirty = true;
             }
