@@ -158,7 +158,7 @@ public abstract class BaseSettings {
     // loadFromXML adds to mPreferences without clearing it, so keys loaded earlier stay in memory
     // on reload.
     if (readFrom.exists()) {    // Do we have a device settings file? If there is one stored on the device, then load up values from there                                               
-      FileInputStream fis;
+      FileInputStream fis = null;
       try {
         fis = new FileInputStream(readFrom);           // Open a stream to read from the file
         mPreferences.loadFromXML(fis);
@@ -174,6 +174,14 @@ public abstract class BaseSettings {
       } catch (IOException e) {
         Log.e(TAG, "Error in loadSettings. Will not be able to store or fetch settings. Default values will be used.", e);
         Toast.makeText(mContext, mContext.getString(R.string.error_loading_settings), Toast.LENGTH_LONG).show();
+      } finally {
+        if (fis != null) {
+          try {
+            fis.close();
+          } catch (IOException e) {
+            Log.e(TAG, "Error closing settings file in loadSettings.", e);
+          }
+        }
       }
     }
     else {
@@ -217,8 +225,11 @@ public abstract class BaseSettings {
       }
       
       FileOutputStream fos = new FileOutputStream(written);
-      pPreferences.storeToXML(fos, null); 
-      fos.close();
+      try {
+        pPreferences.storeToXML(fos, null); 
+      } finally {
+        fos.close();
+      }
     } catch (FileNotFoundException e) {
       Log.e(TAG, "Error in storePreferences", e);
       Toast.makeText(mContext, mContext.getString(R.string.error_saving_settings), Toast.LENGTH_LONG).show();
@@ -375,8 +386,11 @@ public abstract class BaseSettings {
         Log.i(TAG, "Legacy file exists. Get its content.");
         FileInputStream fis = new FileInputStream(legacySettings);           // Open a stream to read from the file
         Properties oldProperties = new Properties();
-        oldProperties.loadFromXML(fis);
-        fis.close();
+        try {
+          oldProperties.loadFromXML(fis);
+        } finally {
+          fis.close();
+        }
         Log.i(TAG, "Save its content to the new location: " + legacySettingLocation);
         LegacyStorePreferences(oldProperties, GetBaseSettingsLocation(pContext) + File.separator + fileName);
         Log.i(TAG, "Delete the legacy file.");
@@ -407,8 +421,11 @@ public abstract class BaseSettings {
       }
       
       FileOutputStream fos = new FileOutputStream(written);
-      pPreferences.storeToXML(fos, null); 
-      fos.close();
+      try {
+        pPreferences.storeToXML(fos, null); 
+      } finally {
+        fos.close();
+      }
     } catch (FileNotFoundException e) {
       Log.e(TAG, "Error in storePreferences", e);
     } catch (IOException e) {
