@@ -125,6 +125,9 @@ public class DatabaseManager {
      if ((mCursor != null) && mCursor.moveToFirst()) {
        result = CreateResourceInfo(mCursor);
      }
+     if (mCursor != null) {
+       mCursor.close();
+     }
      return result; 
    }
 }
