@@ -86,6 +86,8 @@ public class FunctionKeyDeviceSettings {
 
     public boolean deleteFunction(String functionName) {
         FunctionKeyInfo functionKey = getFunctionKey(functionName);
+        if (functionKey == null)
+            return false;
         return deleteFunction(functionKey);
     }
 
@@ -105,7 +107,7 @@ public class FunctionKeyDeviceSettings {
 
         List<String> functionKeysList = Arrays.asList(settingsValue.split(Pattern.quote("|")));
         for(String functionKey : functionKeysList) {
-            List<String> elements =  Arrays.asList(functionKey.split(Pattern.quote(";")));
+            List<String> elements =  Arrays.asList(functionKey.split(Pattern.quote(";"), -1));
             result.add(new FunctionKeyInfo(elements.get(0), elements.get(1)));
         }
 
