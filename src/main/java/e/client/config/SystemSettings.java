@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.InvalidPropertiesFormatException;
@@ -146,14 +147,21 @@ public class SystemSettings
 		try 
 		{
 			FileInputStream fis = new FileInputStream(filePath);
+			InputStreamReader reader = new InputStreamReader(fis);
 	 
 			int read = 0;
-			byte[] bytes = new byte[1024];
+			char[] chars = new char[1024];
 	 
-			while ((read = fis.read(bytes)) != -1) {
-				stringBuilder.append(new String(bytes, 0, read));
+			try
+			{
+				while ((read = reader.read(chars)) != -1) {
+					stringBuilder.append(chars, 0, read);
+				}
 			}
-			fis.close();
+			finally
+			{
+				reader.close();
+			}
 			
 		} 
 		catch (FileNotFoundException e) 
@@ -304,8 +312,14 @@ public class SystemSettings
 			OutputStreamWriter writer = new OutputStreamWriter(outputStream);
 			
 
-			writer.write(system.getFileContent());
-			writer.close();
+			try
+			{
+				writer.write(system.getFileContent());
+			}
+			finally
+			{
+				writer.close();
+			}
 			
 		}
 		catch (FileNotFoundException e) 
