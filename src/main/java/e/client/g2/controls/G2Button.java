@@ -92,7 +92,7 @@ public class G2Button extends AFlowControl implements OnClickListener, ResourceL
 		{
 			if(!CommonProperties.isEnabled())
 			{
-				_imagestoragename = _image;
+				_imagestoragename = _image + "#disabled";
 
 				if(Helper.existsInStorage(_imagestoragename))
 				{
