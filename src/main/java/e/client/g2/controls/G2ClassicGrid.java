@@ -124,10 +124,10 @@ public class G2ClassicGrid extends AFlowControl implements ResourceLoadedCallbac
 					}
 				}
 				if (ms.Image != null) {
-					if (ms.Image.getBitmap().getWidth() > maxWidth) {
+					if (Util.pxToDp(ms.Image.getBitmap().getWidth()) > maxWidth) {
 						maxWidth = Util.pxToDp(ms.Image.getBitmap().getWidth());
 					}
-					if (ms.Image.getBitmap().getHeight() > maxHeight) {
+					if (Util.pxToDp(ms.Image.getBitmap().getHeight()) > maxHeight) {
 						maxHeight = Util.pxToDp(ms.Image.getBitmap().getHeight());
 					}
 				}
