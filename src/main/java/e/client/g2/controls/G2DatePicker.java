@@ -49,6 +49,7 @@ public class G2DatePicker  extends AFlowControl implements View.OnFocusChangeLis
     private DatePickerDialog _datePickerDialog;
     private DatePicker _datePicker;
     Boolean _cancelDate;
+    private String _initialText = "";
     DatePickerDialog.OnDateSetListener  _onDateSetListener;
 
     public G2DatePicker(final IControlHelper helper, Context context, Node element) {
@@ -206,6 +207,7 @@ public class G2DatePicker  extends AFlowControl implements View.OnFocusChangeLis
 
         // setups the date to be in the edit text.
         _view.setText(_formatedDate, TextView.BufferType.EDITABLE);
+        _initialText = getText();
 
         _height = 54;
         _height = _view.getMeasuredHeight();
@@ -274,9 +276,9 @@ public class G2DatePicker  extends AFlowControl implements View.OnFocusChangeLis
     @Override
     protected TreeMap<String, String> CollectState() {
         String newValue = getText();
-        // Reports "txt" only when the compact date differs from the text received. Returning null
-        // means nothing changed.
-        if(!CommonProperties.getText().equals(newValue)) {
+        // Reports "txt" only when the compact date differs from the date first shown. Returning
+        // null means nothing changed.
+        if(!_initialText.equals(newValue)) {
             TreeMap<String, String> changes = new TreeMap<String, String>();
             changes.put("txt", getText());
             return changes;
