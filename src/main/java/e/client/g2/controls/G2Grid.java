@@ -386,7 +386,7 @@ public class G2Grid extends AFlowControl implements AdapterView.OnItemClickListe
 	private boolean globalFilterEditorAction(int actionId, KeyEvent event) {
 		// Action 6 is the IME "done" action; otherwise a hardware Enter key-down counts. Either
 		// one fires a click on the first filtered row, with a null id when no rows are left.
-		if ((actionId == 6) || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+		if ((actionId == 6) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			clearSelection();
 			G2GridRow row = getFirstRow();
 			fireDoubleClickEvent(row);
@@ -441,6 +441,7 @@ public class G2Grid extends AFlowControl implements AdapterView.OnItemClickListe
 		filter.setOnEnterPressedListener(new NameValueTag.OnEnterPressedListener() {
 			@Override
 			public void onEnterPressed(NameValueTag sender) {
+				clearSelection();
 				G2GridRow row = getFirstRow();
 				fireDoubleClickEvent(row);
 			}
