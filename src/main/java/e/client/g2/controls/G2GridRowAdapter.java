@@ -89,6 +89,7 @@ class G2GridRowAdapter extends ArrayAdapter<G2GridRow> implements GridRowChecked
         }
         else {
             ((GridRowLayout)convertView).setTag(gridRow, false);
+            convertView.setPadding(_groupLevelPadding * gridRow.Level, 0, 0, 0);
         }
 
         return convertView;
