@@ -59,8 +59,8 @@ public class G2StateCmd extends AFlowControl implements View.OnClickListener, IA
             }
         }
         else {
-            // Without an image the size is measured now. With one it is measured in setImage, so
-            // both sizes stay 0 until the image is available.
+            // Without an image the size is measured now. With one it is measured in setImage or when
+            // the download fails, so both sizes stay 0 until then.
             CalculateSize();
         }
     }
@@ -135,8 +135,9 @@ public class G2StateCmd extends AFlowControl implements View.OnClickListener, IA
 
     @Override
     public void onResourceFailedToLoad(ResourceInfo info) {
-        // Null is stored under the key. No image is set and the sizes stay 0.
+        // Null is stored under the key. No image is set and the size is measured from the text.
         Helper.putToStorage(_imagestoragename, null);
+        CalculateSize();
     }
 
     @Override
