@@ -117,7 +117,7 @@ public class G2TextBox extends AFlowControl implements View.OnFocusChangeListene
 		_view.setOnFocusChangeListener(this);
 		
 		_view.setHint(DomHelper.getStringAttribute(node, "tip", ""));
-		// Only the displayed value is trimmed; CollectState compares against the untrimmed
+		// The displayed value is trimmed; CollectState compares against the trimmed
 		// CommonProperties text.
 		String Value = CommonProperties.getText().trim();
 		String Type = DomHelper.getStringAttribute(node, "type", "String");
@@ -210,7 +210,7 @@ public class G2TextBox extends AFlowControl implements View.OnFocusChangeListene
 		{
         final String text = getText();
 
-	    if(!CommonProperties.getText().equals(text))
+	    if(!CommonProperties.getText().trim().equals(text))
 		{
 	    	TreeMap<String, String> state = new TreeMap<String, String>();
 
