@@ -279,7 +279,10 @@ public class ClassicGridDataView extends View implements RiResourceLoadedCallbac
 			return;
 		}
 
-		row.IsPressed = false; // Need because press down can be over a row ex. 1 and  release over another row ex. 2
+		for (G2ClassicGridRow r : _rows)
+		{
+			r.IsPressed = false; // Need because press down can be over a row ex. 1 and  release over another row ex. 2
+		}
 		
 		if (row != null)
 		{
@@ -500,7 +503,7 @@ public class ClassicGridDataView extends View implements RiResourceLoadedCallbac
 		int parentHeight = ((View) (this.getParent())).getHeight();
 		if (parentHeight % h == 0)
 		{
-			ret = start + parentHeight / h;
+			ret = start + parentHeight / h + 1;
 		}
 		else
 		{
