@@ -78,6 +78,9 @@ public class ControlLayoutScroll extends ViewGroup {
 
         }
 
+        if (r_cols > 1)
+            totalHeight += maxHeight;
+
         // Report our final dimensions.
         super.setMeasuredDimension(widthSize, totalHeight);
     }
@@ -117,6 +120,7 @@ public class ControlLayoutScroll extends ViewGroup {
         /*---Расстановка объектов в колонках и рядах---*/
         int childLeft = 0;
         int childTop = 0;
+        int rowTop = 0;
 
         int _columnNumber_ = 1;
         int _rowNumber_ = 1;
@@ -178,16 +182,14 @@ public class ControlLayoutScroll extends ViewGroup {
             else
                 childLeft += _sumColumnWidthPixels_[_columnNumber_ - 1];
 
-            childTop = _sumRowHeightPixels_[_rowNumber_ - 1];
-
             _columnNumber_++;
             if (_columnNumber_ > _wrapColumnNumber) {
+                rowTop += _sumRowHeightPixels_[_rowNumber_ - 1];
                 _rowNumber_++;
                 _columnNumber_ = 1;
                 childLeft = 0;
-            } else {
-                childTop = 0;
             }
+            childTop = rowTop;
         }
 
 
@@ -224,7 +226,7 @@ public class ControlLayoutScroll extends ViewGroup {
     }
 
     /**
-     * Per column, the sum of widths of children that are neither centred nor right-aligned.
+     * Per column, the widest of the children that are neither centred nor right-aligned.
      */
     private int[] GetSumColumnWidthNotSharingFreeAlignSpace(ArrayList<CalcChildSize> listChildrenSize, int cols) {
         int[] sum = new int[500];
@@ -232,7 +234,7 @@ public class ControlLayoutScroll extends ViewGroup {
         for(int i=0; i < listChildrenSize.size(); i++)
         {
             if(!(listChildrenSize.get(i)._hAlign == HorizontalAlignmentTypes.Center || listChildrenSize.get(i)._hAlign == HorizontalAlignmentTypes.Right))
-                sum[columnNumber] += listChildrenSize.get(i)._width;
+                sum[columnNumber] = Math.max(sum[columnNumber], listChildrenSize.get(i)._width);
             columnNumber++;
             if(columnNumber % cols == 0)
                 columnNumber = 0;
@@ -285,15 +287,14 @@ public class ControlLayoutScroll extends ViewGroup {
             }
             if(height > rowHeight[rowNumber])
                 rowHeight[rowNumber] = height;
-            rowNumber++;
-            if(rowNumber % cols == 0)
-                rowNumber = 0;
+            if((i + 1) % _numberOfColumns == 0)
+                rowNumber++;
         }
         return  rowHeight;
     }
 
     /**
-     * Same as the column sums, but for heights of children that are neither middle- nor
+     * Per row, the sum of heights of children that are neither middle- nor
      * bottom-aligned.
      */
     private int[] GetSumRowHeightNotSharingFreeAlignSpace(ArrayList<CalcChildSize> listChildrenSize, int cols) {
@@ -303,9 +304,8 @@ public class ControlLayoutScroll extends ViewGroup {
         {
             if(!(listChildrenSize.get(i)._vAlign == VerticalAlignmentTypes.Middle || listChildrenSize.get(i)._vAlign == VerticalAlignmentTypes.Bottom))
                 sum[rowNumber] += listChildrenSize.get(i)._height;
-            rowNumber++;
-            if(rowNumber % cols == 0)
-                rowNumber = 0;
+            if((i + 1) % _numberOfColumns == 0)
+                rowNumber++;
         }
         return sum;
     }
@@ -333,9 +333,8 @@ public class ControlLayoutScroll extends ViewGroup {
                     list.add(rowNumber);
                 }
             }
-            rowNumber++;
-            if(rowNumber % cols == 0)
-                rowNumber = 0;
+            if((i + 1) % _numberOfColumns == 0)
+                rowNumber++;
         }
         return list.size();
     }
