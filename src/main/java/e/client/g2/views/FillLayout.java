@@ -31,8 +31,15 @@ public class FillLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Takes the spec sizes whatever their mode. The child is not measured here.
-        super.setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
+        // Takes the spec sizes whatever their mode. The child is measured to the area inside the margins.
+        int width = View.MeasureSpec.getSize(widthMeasureSpec);
+        int height = View.MeasureSpec.getSize(heightMeasureSpec);
+        super.setMeasuredDimension(width, height);
+        if (Control != null) {
+            Control.getView().measure(
+                    View.MeasureSpec.makeMeasureSpec(Math.max(0, width - 2 * Hmargin), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(Math.max(0, height - 2 * Vmargin), View.MeasureSpec.EXACTLY));
+        }
     }
 
     public FillLayout(Context context) {
