@@ -398,7 +398,7 @@ public class FlowLayout extends ViewGroup {
 		// For example, hmargin 4, hpad 2 and 3 columns give 4*2 + 2*2 = 12. The margin and pad
 		// setters do not set updategrid, so new values count only after the next rebuild.
 		hspaceing = hmargin * 2 + hpad * (_columns.size() - 1);
-		vspaceing = vmargin * 2 + vpad * (_rows.size() - 1);
+		vspaceing = vmargin * 2 + vpad * Math.max(0, _rows.size() - 1);
 
 		prefHeight = 0;
 		minHeight = 0;
