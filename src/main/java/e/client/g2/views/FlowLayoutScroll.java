@@ -25,7 +25,7 @@ public class FlowLayoutScroll extends FlowLayout {
 	 */
 	@Override
 	public void setColumns(int columns) {
-		super.setColumns(ncols);
+		super.setColumns(columns);
 		controlLayoutScroll.setColumns(columns);
 		
 	}
