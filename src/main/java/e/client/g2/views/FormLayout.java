@@ -29,7 +29,7 @@ public class FormLayout extends ViewGroup {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         
        
-        _mainview.getView().measure(width, height);
+        _mainview.getView().measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         
         setMeasuredDimension(width, height);
     
