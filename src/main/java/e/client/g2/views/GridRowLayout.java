@@ -400,12 +400,12 @@ public class GridRowLayout extends RelativeLayout implements android.view.View.O
 		_details.setText(sb.toString());
 		if (hasImage)
 		{
-			// A spec of 0 is UNSPECIFIED, so these give natural heights to compare before layout.
+			// A spec of 0 is UNSPECIFIED, so these give natural heights before layout.
 			_lineview.measure(0, 0);
 			_imageViewBackgroundContainer.measure(0, 0);
 			// icon should top align, unless _lineview contents take less space than the image view, in, which case ditch top align
 			// and set the vertical center of the icon to be aligned with the image.
-			if (_lineview.getMeasuredHeight() >= _imageViewBackgroundContainer.getMeasuredHeight())
+			if (_lineview.getMeasuredHeight() >= imageHeightPx)
 			{
 				// The _lineview is taller than the image, make the Image height equal to the _lineview, and the iconimage height equal to the
 				// _lineview
@@ -418,8 +418,18 @@ public class GridRowLayout extends RelativeLayout implements android.view.View.O
 			else
 			{
 				// The image is taller than the _lineview, make the icon height in line with the image's height.
+				RelativeLayout.LayoutParams placeholderLayout = GetImagePlaceholderLayoutParams(imageWidthPx, imageHeightPx, false, true);
+				_imageViewBackgroundContainer.setLayoutParams(placeholderLayout);
+				_progressView.setLayoutParams(placeholderLayout);
 				_icon.setLayoutParams(GetIconLayoutParams(false));
 			}
+		}
+		else if (_imageViewBackgroundContainer != null)
+		{
+			_imageViewBackgroundContainer.setVisibility(View.GONE);
+			_progressView.setVisibility(View.GONE);
+			_lineview.setLayoutParams(GetLineViewLayoutParams(0, LayoutParams.WRAP_CONTENT, true, false));
+			_icon.setLayoutParams(GetIconLayoutParams(true));
 		}
 	}
 
