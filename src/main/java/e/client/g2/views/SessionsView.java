@@ -47,9 +47,9 @@ public class SessionsView extends View
 		// y equals radius, so the dots touch the top edge.
 		int y = radius;
 		int centerx;
-		// For example, width 100, radius 4, count 5 and hpadding 3 give (100-40+12)/2 = 36. That
+		// For example, width 100, radius 4, count 5 and hpadding 3 give (100-40-12)/2+4 = 28. That
 		// is the first dot's center.
-		centerx = (((canvas.getWidth() - (radius * count * 2)) + (hpadding * (count - 1))) / 2);
+		centerx = (((canvas.getWidth() - (radius * count * 2)) - (hpadding * (count - 1))) / 2) + radius;
 		x = centerx;
 		for (int i = 0; i < count; i++)
 		{
