@@ -40,12 +40,15 @@ public class HoneywellScannerReceiver implements BarcodeReader.BarcodeListener, 
 				try {
 					BarcodeReader barcodeReader = aidcManager.createBarcodeReader();
 					_profiles = barcodeReader.getProfileNames();
+					barcodeReader.close();
 					_profiles.add(0, "DISABLED");
 					if (_profileListener != null) {
 						_profileListener.onLoadedEvent(_profiles);
 					}
 				} catch (InvalidScannerNameException e) {
 					e.printStackTrace();
+				} finally {
+					aidcManager.close();
 				}
 			}
 		});
@@ -164,6 +167,9 @@ public class HoneywellScannerReceiver implements BarcodeReader.BarcodeListener, 
 					}
 				}
 				barcodeReader.claim();
+				if (!_isEnabled) {
+					barcodeReader.setProperty("TRIG_CONTROL_MODE", "disable");
+				}
 				barcodeReader.addBarcodeListener(this);
 				barcodeReader.addTriggerListener(this);
 				_barcodeReaders.add(barcodeReader);
