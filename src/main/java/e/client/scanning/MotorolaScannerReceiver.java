@@ -18,6 +18,7 @@ public class MotorolaScannerReceiver extends BroadcastReceiver implements IScann
 	private boolean _isEnabled;
 	public static final String DATA_STRING_TAG = "com.motorolasolutions.emdk.datawedge.data_string";
 	private Activity _activity;
+	private boolean _isRegistered;
 
 	public MotorolaScannerReceiver(IScannable client, ScannerMode mode) {
 		_client = client;
@@ -39,17 +40,25 @@ public class MotorolaScannerReceiver extends BroadcastReceiver implements IScann
 	@Override
 	public void register(Activity activity) {
 		_activity = activity;
+		if (!_isEnabled) {
+			return;
+		}
 		DeviceSettingsScannerMotorola settings = new DeviceSettingsScannerMotorola(_activity);
 		String motorolaIntent = settings.getMotorolaIntent(activity.getResources().getString(
 				R.string.preferences_motorola_et1_intent_defaultvalue));
 		// DataWedge is another app: from target SDK 34 its broadcasts reach only an exported receiver.
 		ContextCompat.registerReceiver(_activity, this, new IntentFilter(motorolaIntent), ContextCompat.RECEIVER_EXPORTED);
+		_isRegistered = true;
 	}
 
 	@Override
 	public void unregister(Activity activity) {
 		_activity = activity;
+		if (!_isRegistered) {
+			return;
+		}
 		activity.unregisterReceiver(this);
+		_isRegistered = false;
 	}
 
 	@Override
