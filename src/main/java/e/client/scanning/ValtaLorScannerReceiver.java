@@ -750,7 +750,12 @@ public class ValtaLorScannerReceiver
 
 		if(bytes.length > maxLength)
 		{
-			String result = new String(bytes, 0, maxLength);
+			int end = text.length();
+			while(text.substring(0, end).getBytes().length > maxLength)
+			{
+				end = text.offsetByCodePoints(end, -1);
+			}
+			String result = text.substring(0, end);
 			return result;
 		}
 
