@@ -57,7 +57,11 @@ public class WedgeScannerReceiver extends BroadcastReceiver implements IScannerA
     public void unregister(Activity activity) {
         this._activity = activity;
 
-        this._activity.unregisterReceiver(this);
+        try {
+            this._activity.unregisterReceiver(this);
+        } catch (IllegalArgumentException e) {
+            // receiver was not registered
+        }
     }
 
     @Override
