@@ -65,7 +65,11 @@ public class ZebraScannerReceiver extends BroadcastReceiver implements IScannerA
         filter.addAction(_x2ScannerIntentName);
         // DataWedge is another app: from target SDK 34 its broadcasts reach only an exported receiver.
         ContextCompat.registerReceiver(this._activity, this, filter, ContextCompat.RECEIVER_EXPORTED);
-        setScannerEnabled(_isEnabled);
+        if (_isEnabled) {
+            this.enableScanner();
+        } else {
+            this.disableScanner();
+        }
     }
 
     @Override
