@@ -113,6 +113,10 @@ public class ControlHelper implements IControlHelper
 		
 		if (useOverrideDecimalAndGroupSeparator)
 		{
+			// The fallbacks that TerminalInfo reports to the server: '.' and no grouping.
+			_decimalSeparator = '.';
+			_groupSeparator = '\0';
+			
 			if (overrideDecimalSeparator != null && overrideDecimalSeparator.length() > 0)
 				_decimalSeparator = overrideDecimalSeparator.charAt(0);
 			
@@ -151,6 +155,12 @@ public class ControlHelper implements IControlHelper
 		}
 		
 		_storage.clear();
+		
+		if (_soundPoolPlayer != null)
+		{
+			_soundPoolPlayer.release();
+			_soundPoolPlayer = null;
+		}
 	}
 	
 	@Override
@@ -320,6 +330,8 @@ public class ControlHelper implements IControlHelper
 	@Override
 	public void playSound(String soundName)
 	{
+		if (_soundPoolPlayer == null)
+			_soundPoolPlayer = new SoundPoolPlayer(_owner.getContext());
 		_soundPoolPlayer.play(soundName);
 	}
 	
