@@ -52,7 +52,7 @@ public class ResourceManager implements Handler.Callback,
 
 	// Handler for receiving resource loaded events
 	Handler _eventhandler;
-	int _activityCount = 0;
+	volatile int _activityCount = 0;
 	ResourceManagerListener _listener;
 
 	ProgressDialog _progressdialog;
@@ -315,7 +315,7 @@ public class ResourceManager implements Handler.Callback,
 			if (_bufferedResources.containsKey(name)) {
 				rc.Resource = _bufferedResources.get(name);
 				rc.fire();
-				_requests.remove(name);
+				toBeRemoved.add(name);
 				continue;
 			}
 
@@ -364,7 +364,9 @@ public class ResourceManager implements Handler.Callback,
 					break;
 				}
 			}
-			_activityCount++;
+			synchronized (this) {
+				_activityCount++;
+			}
 
 			new Thread(new Runnable() {
 				public void run() {
@@ -416,7 +418,9 @@ public class ResourceManager implements Handler.Callback,
 			}
 			// Decremented in finally so the throttle and the final wait release even when the
 			// download throws.
-			_activityCount--;
+			synchronized (this) {
+				_activityCount--;
+			}
 		}
 	}
 
