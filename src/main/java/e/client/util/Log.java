@@ -59,27 +59,39 @@ public class Log {
 	 * and a new one is started.
 	 */
 	public static void open(String filePath, int priority, int fileSizeLimit) {
-		sLogFilePath = filePath;
-		sCurrentPriority = priority;
-		sFileSizeLimit = fileSizeLimit;
+		synchronized (syncObj) {
+			sLogFilePath = filePath;
+			sCurrentPriority = priority;
+			sFileSizeLimit = fileSizeLimit;
 
-		sTheLogFile = new File(filePath);
-		if (!sTheLogFile.exists()) {
+			sTheLogFile = new File(filePath);
+			if (!sTheLogFile.exists()) {
+				try {
+					sTheLogFile.createNewFile();
+				} catch (IOException e) {
+					android.util.Log.e("FileLog", getStackTraceString(e));
+				}
+			}
+
+			// close the writer of a previous open
+			if (sBufferedWriter != null) {
+				try {
+					sBufferedWriter.close();
+				} catch (IOException e) {
+					android.util.Log.e("FileLog", getStackTraceString(e));
+				}
+				sBufferedWriter = null;
+			}
+
+			// check fileSize and create a new file if the old one is too big
+			checkFileSize();
+
 			try {
-				sTheLogFile.createNewFile();
+				sBufferedWriter = new BufferedWriter(new FileWriter(sTheLogFile, true));
+
 			} catch (IOException e) {
 				android.util.Log.e("FileLog", getStackTraceString(e));
 			}
-		}
-
-		// check fileSize and create a new file if the old one is too big
-		checkFileSize();
-
-		try {
-			sBufferedWriter = new BufferedWriter(new FileWriter(sTheLogFile, true));
-
-		} catch (IOException e) {
-			android.util.Log.e("FileLog", getStackTraceString(e));
 		}
 	}
 
@@ -89,14 +101,17 @@ public class Log {
 	 * {@link #open}.
 	 */
 	public static void close() {
-		try {
-			if (sBufferedWriter != null) {
-				sBufferedWriter.newLine();
-				sBufferedWriter.flush();
-				sBufferedWriter.close();
+		synchronized (syncObj) {
+			try {
+				if (sBufferedWriter != null) {
+					sBufferedWriter.newLine();
+					sBufferedWriter.flush();
+					sBufferedWriter.close();
+				}
+			} catch (IOException e) {
+				android.util.Log.e("FileLog", getStackTraceString(e));
 			}
-		} catch (IOException e) {
-			android.util.Log.e("FileLog", getStackTraceString(e));
+			sBufferedWriter = null;
 		}
 	}
 
@@ -346,21 +361,23 @@ public class Log {
 	 */
 	private static void writeToFile(int priority, String tag, String msg,
 									Throwable throwable) {
-		try {
-			writeToFileSyncronized(priority, tag, msg, throwable);
-
-		} catch (IOException e) {
-			android.util.Log.e("FileLog", getStackTraceString(e));
-
-			// looks like the file handle is broken, so try to re-open the file
+		synchronized (syncObj) {
 			try {
-				if (sBufferedWriter != null) {
-					sBufferedWriter.close();
+				writeToFileSyncronized(priority, tag, msg, throwable);
+
+			} catch (IOException e) {
+				android.util.Log.e("FileLog", getStackTraceString(e));
+
+				// looks like the file handle is broken, so try to re-open the file
+				try {
+					if (sBufferedWriter != null) {
+						sBufferedWriter.close();
+					}
+				} catch (IOException e2) {
 				}
-			} catch (IOException e2) {
-			}
-			if (sTheLogFile != null) {
-				open(sLogFilePath, sCurrentPriority, sFileSizeLimit);
+				if (sTheLogFile != null) {
+					open(sLogFilePath, sCurrentPriority, sFileSizeLimit);
+				}
 			}
 		}
 
@@ -374,8 +391,12 @@ public class Log {
 	private static void writeToFileSyncronized(int priority, String tag,
 											   String msg, Throwable throwable) throws IOException {
 		synchronized (syncObj) {
+			if (sBufferedWriter == null) {
+				return;
+			}
 			// if file has reached the max size, create a new file
 			if (checkFileSize()) {
+				sBufferedWriter.close();
 				sBufferedWriter = new BufferedWriter(new FileWriter(sTheLogFile, true));
 			}
 
