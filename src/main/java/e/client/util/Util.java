@@ -65,8 +65,7 @@ public class Util {
 
         //Try download without special https settings
         try {
-            InputStream inputStream = tryDownload(urlString, authData);
-            return loadImage(inputStream, false);
+            return downloadAndLoadImage(urlString, authData);
         } catch (Exception e) {
             Log.e("Util","Could not download image, " + e.getMessage());
         }
@@ -74,12 +73,11 @@ public class Util {
 
         //If url is not secure. Replace url with secure protocol
         if(!urlString.toLowerCase().startsWith("https")){
-            String secureUrlString = urlString.replace("http","https");
+            String secureUrlString = urlString.replaceFirst("(?i)^http:", "https:");
 
             //Try download with secure protocol
             try {
-                InputStream inputStream = tryDownload(secureUrlString, authData);
-                return loadImage(inputStream, false);
+                return downloadAndLoadImage(secureUrlString, authData);
             } catch (Exception e) {
                 Log.e("Util","Could not download image with secure URL, error message: " + e.getMessage());
 
@@ -91,8 +89,7 @@ public class Util {
 
                         SSLSocketFactory originTrustManager = setCustomAllowAllCertsTrustManager();
                         try {
-                            InputStream inputStream = tryDownload(urlString, authData);
-                            return loadImage(inputStream, false);
+                            return downloadAndLoadImage(secureUrlString, authData);
                         } catch (Exception ex) {
                             Log.e("Util","Could not download image with trust manager bypassing certificates, error message: " + ex.getMessage());
                             return result;
@@ -117,8 +114,7 @@ public class Util {
 
                     SSLSocketFactory originTrustManager = setCustomAllowAllCertsTrustManager();
                     try {
-                        InputStream inputStream = tryDownload(urlString, authData);
-                        return loadImage(inputStream, false);
+                        return downloadAndLoadImage(urlString, authData);
                     } catch (Exception e) {
                         Log.e("Util","Could not download image with trust manager bypassing certificates, error message: " + e.getMessage());
                         return result;
@@ -176,6 +172,15 @@ public class Util {
     }
 
 
+    private static Bitmap downloadAndLoadImage(String urlString, AuthorizeData authData) throws Exception {
+        InputStream inputStream = tryDownload(urlString, authData);
+        try {
+            return loadImage(inputStream, false);
+        } finally {
+            inputStream.close();
+        }
+    }
+
     private static InputStream tryDownload(String urlString, AuthorizeData authData) throws Exception{
         URL url=null;
 
@@ -200,6 +205,8 @@ public class Util {
             inputStream = urlConnection.getInputStream();
         } catch (Exception e) {
             android.util.Log.e("Util","Could not download image, " + e.getMessage());
+            if(urlConnection != null)
+                urlConnection.disconnect();
             throw e;
         }
         return inputStream;
