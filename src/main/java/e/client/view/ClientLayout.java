@@ -546,7 +546,7 @@ public class ClientLayout extends ViewAnimator implements Handler.Callback, Scre
 	}
 	
 
-	boolean _isConnecting = false;
+	volatile boolean _isConnecting = false;
 	private DeviceSettingsConnection _connectionSettings;
 
 	private void sleepWhileConnecting()
@@ -560,11 +560,13 @@ public class ClientLayout extends ViewAnimator implements Handler.Callback, Scre
 	public boolean connect() throws InvalidServerVersionException, CertificateException, SSLHandshakeException, SocketTimeoutException {
 		// Only one connect() runs at a time. A second caller gets false at once, so beginConnect
 		// and beginReconnect post DISCONNECTED for it.
-		if (_isConnecting) {
-			Log.e("ClientLayout", "More than one request to connect was made.\nPress back to try again.");
-			return false;
+		synchronized (this) {
+			if (_isConnecting) {
+				Log.e("ClientLayout", "More than one request to connect was made.\nPress back to try again.");
+				return false;
+			}
+			_isConnecting = true;
 		}
-		_isConnecting = true;
 
 		try {
 			// Posting stays disabled and the barcode buffer is emptied until the new session is
@@ -620,8 +622,8 @@ public class ClientLayout extends ViewAnimator implements Handler.Callback, Scre
 
 						// A heartbeat thread is created only when the configured interval is
 						// positive, the server reports heartbeat support, and no heartbeat thread
-						// exists yet.
-						if (_connectionSettings.getHeartbeatInterval(DeviceSettingsConnection.DefaultHeartbeatInterval) > 0 && _serverInfo.SupportedFeatures.Heartbeat && _heartbeatThread == null)
+						// is running.
+						if (_connectionSettings.getHeartbeatInterval(DeviceSettingsConnection.DefaultHeartbeatInterval) > 0 && _serverInfo.SupportedFeatures.Heartbeat && (_heartbeatThread == null || !_heartbeatThread.isAlive()))
 							CreateHeartbeatThread();
 
 						// CONNECTED is posted before reading starts, so it reaches the main thread before the first screen.
@@ -1173,6 +1175,8 @@ public class ClientLayout extends ViewAnimator implements Handler.Callback, Scre
 						// must send no reply to this post.
 						if (shallReadServerResponse)
 							beginReadDocument();
+						else
+							enablePosting();
 					}
 				});
 				if(!silent)
@@ -1429,10 +1433,6 @@ public class ClientLayout extends ViewAnimator implements Handler.Callback, Scre
 		catch (ParserConfigurationException e)
 		{
 			Log.e("ClientLayout", "Unexpected exception. The message is: " + e.getMessage());
-		}
-		finally
-		{
-			enablePosting();
 		}
 		return true;
 	}
