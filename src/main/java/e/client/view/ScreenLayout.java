@@ -91,7 +91,12 @@ public class ScreenLayout extends ViewSwitcher implements ResourceManagerListene
     // While this is true, outside calls to fireScreenLoadedEvent do nothing. DisplayScreen clears
     // it before notifying listeners.
     _isLoading = true;
-    _beginLoadScreen = ScreenFactory.Create(server, _controlhelper, _context, document);
+    try {
+      _beginLoadScreen = ScreenFactory.Create(server, _controlhelper, _context, document);
+    } catch (Exception e) {
+      _isLoading = false;
+      throw e;
+    }
     // If resources are pending, display waits for onResourcesLoaded. Otherwise the screen is shown
     // at once with the default animation (-1).
     if (_resourceManager.requestCount() > 0) {
