@@ -120,7 +120,7 @@ public class ImportSettingsActivity extends ActionbarActivity implements IScanna
         if (_scannerHelper.isScanningEnabled()) {
             if (_scannerManager != null && _scannerManager.isWedgeScannerEnabled()) {
                 boolean scannerKeyEvent = _scannerManager.onWedgeScannerEvent(event);
-                return scannerKeyEvent ? false : super.dispatchKeyEvent(event);
+                return scannerKeyEvent || super.dispatchKeyEvent(event);
             }
         }
         return super.dispatchKeyEvent(event);

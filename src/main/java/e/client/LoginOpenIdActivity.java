@@ -207,7 +207,7 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
         // that event.
         if (_scannerHelper.isScanningEnabled() && _scannerManager != null && _scannerManager.isWedgeScannerEnabled()) {
             if (_scannerManager.onWedgeScannerEvent(event))
-                return false;
+                return true;
         }
 
         return super.dispatchKeyEvent(event);

@@ -101,7 +101,7 @@ public class LoginUserPasswordActivity extends LoginBase implements IScannable {
     }
 
     /**
-     * When the wedge scanner consumes a key, this returns false without calling super, so the key
+     * When the wedge scanner consumes a key, this returns true without calling super, so the key
      * never reaches the focused field.
      */
     @Override
@@ -110,7 +110,7 @@ public class LoginUserPasswordActivity extends LoginBase implements IScannable {
         if (_scannerHelper.isScanningEnabled()) {
             if (_scannerManager != null && _scannerManager.isWedgeScannerEnabled()) {
                 boolean scannerKeyEvent = _scannerManager.onWedgeScannerEvent(event);
-                return scannerKeyEvent ? false : super.dispatchKeyEvent(event);
+                return scannerKeyEvent || super.dispatchKeyEvent(event);
             }
         }
         return super.dispatchKeyEvent(event);
