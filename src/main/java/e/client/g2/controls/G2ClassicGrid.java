@@ -485,6 +485,7 @@ public class G2ClassicGrid extends AFlowControl implements ResourceLoadedCallbac
 		newFilter.setOnEnterPressedListener(new NameValueTag.OnEnterPressedListener() {
 			@Override
 			public void onEnterPressed(NameValueTag source) {
+				clearSelection();
 				FireDoubleClickEvent(getFirstRow());
 			}
 		});

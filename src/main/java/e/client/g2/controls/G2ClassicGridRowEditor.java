@@ -291,7 +291,7 @@ public class G2ClassicGridRowEditor extends DialogFragment
         // Done from the keyboard or an Enter key press confirms the dialog. Any other action
         // returns false and is left to default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE
-                || ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+                || (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
             pressOkButton();
             return true;
         }

@@ -296,7 +296,7 @@ public class G2GridRowEditor extends DialogFragment {
 
     private boolean editTextEditorAction(int actionId, KeyEvent event) {
         // Done, or an Enter key-down, submits. Returning true consumes the action.
-        if (actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             pressOkButton();
             return true;
         }
