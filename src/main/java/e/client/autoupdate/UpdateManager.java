@@ -142,7 +142,7 @@ public class UpdateManager {
                                     setCustomAllowAllCertsTrustManager();
 
                                     // Check if we can now open the stream to download the file.
-                                    input = baseUrlToUse.openStream();
+                                    input = new URL(updateFile.getBaseUrl().replaceFirst("(?i)^http:", "https:") + "/" + encodedFileName).openStream();
                                 } else {
                                     throw e;
                                 }
@@ -164,13 +164,18 @@ public class UpdateManager {
 
                     // Write the contents read in to a local file. Then we will update the local files.
                     FileOutputStream fileOutputStream = new FileOutputStream(downloadedFile);
-                    int count;
-                    while ((count = dataInputStream.read(data)) > 0) {
-                        if (_downloadTask.isCancelled()) {
-                            return new DownloadTaskResult(null, "");
-                        }
+                    try {
+                        int count;
+                        while ((count = dataInputStream.read(data)) > 0) {
+                            if (_downloadTask.isCancelled()) {
+                                return new DownloadTaskResult(null, "");
+                            }
 
-                        fileOutputStream.write(data, 0, count);
+                            fileOutputStream.write(data, 0, count);
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                        dataInputStream.close();
                     }
 
                     if (_downloadTask.isCancelled()) {
@@ -254,7 +259,7 @@ public class UpdateManager {
             throw originalException;
         }
 
-        String newUrl = updateFile.getBaseUrl().replace("http", "https");
+        String newUrl = updateFile.getBaseUrl().replaceFirst("(?i)^http:", "https:");
         URL secureBaseUrlToUse = new URL(newUrl + "/" + encodedFileName);
 
         try {
