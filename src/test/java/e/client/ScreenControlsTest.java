@@ -192,6 +192,8 @@ public class ScreenControlsTest {
         ListView list = AppRun.find(grid, ListView.class);
         ((EditText) grid.findViewById(R.id.global_filter)).setText("bo");
         AppRun.waitFor("the global filter", () -> list.getCount() == 1);
+        // A keyboard action other than Done comes without a key event and is left to the keyboard.
+        ((EditText) grid.findViewById(R.id.global_filter)).onEditorAction(EditorInfo.IME_ACTION_GO);
         ((EditText) grid.findViewById(R.id.global_filter)).setText("");
         grid.findViewById(R.id.filter_button).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(3, 0);

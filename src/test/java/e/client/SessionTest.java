@@ -85,6 +85,16 @@ public class SessionTest {
     }
 
     @Test
+    public void aUserNameWithXmlCharactersIsSentEscaped() {
+        controller = AppRun.session(server.getPort(), "R&D <1>");
+        session = controller.get();
+        AppRun.waitFor("the first screen", () -> session._screen != null);
+
+        String login = server.received().get(0);
+        assertTrue(login, login.contains("<loginData>R&amp;D &lt;1&gt;;"));
+    }
+
+    @Test
     public void theFirstScreenStaysWhenTheConnectThreadIsHeldAfterConnecting() throws Exception {
         // A busy device's scheduler holds the connect thread for a second after its "Connected" log line.
         ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {

@@ -73,15 +73,17 @@ public class FunctionKeysTest {
         String defaults = "[OpenShortcutDialog=" + keyCodeToString(KEYCODE_F2) + ", back=" + keyCodeToString(KEYCODE_BACK) + ";" + keyCodeToString(KEYCODE_ESCAPE) + "]";
         assertEquals(defaults, keys(list).toString());
 
-        // Assign F3 next to F2.
+        // Assign F3 next to F2, then 6, whose name starts the name of F2 (13 and 132 here).
         EditFunctionKeyActivity editor = edit(overview, 0);
         assertEquals(keyCodeToString(KEYCODE_F2), ((TextView) editor.findViewById(R.id.txtAssignedShortcuts)).getText().toString());
         EditText keyField = editor.findViewById(R.id.txtShortcutKeyCode);
-        keyField.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, KEYCODE_F3));
-        keyField.dispatchKeyEvent(new KeyEvent(ACTION_UP, KEYCODE_F3));
-        Ui.click(editor, R.id.btnAssignKeyCode);
+        for (int key : new int[] {KEYCODE_F3, KEYCODE_6}) {
+            keyField.dispatchKeyEvent(new KeyEvent(ACTION_DOWN, key));
+            keyField.dispatchKeyEvent(new KeyEvent(ACTION_UP, key));
+            Ui.click(editor, R.id.btnAssignKeyCode);
+        }
         back(editor, overview);
-        assertEquals("OpenShortcutDialog=" + keyCodeToString(KEYCODE_F2) + ";" + keyCodeToString(KEYCODE_F3), keys(list).get(0));
+        assertEquals("OpenShortcutDialog=" + keyCodeToString(KEYCODE_F2) + ";" + keyCodeToString(KEYCODE_F3) + ";" + keyCodeToString(KEYCODE_6), keys(list).get(0));
 
         // Deleting every shortcut of "back" removes the function.
         editor = edit(overview, 1);
@@ -105,5 +107,10 @@ public class FunctionKeysTest {
         assertFalse(shortcuts.isChecked());
         assertEquals("500", interval.getText().toString());
         assertEquals(defaults, keys(list).toString());
+
+        // A number too large for the interval is saved as the default instead of failing.
+        interval.setText("99999999999");
+        overview.onBackPressed();
+        assertEquals(500, new FunctionKeyDeviceSettings(ctx, true).fetchFunctionKeySettings().MaxRepeatInterval);
     }
 }

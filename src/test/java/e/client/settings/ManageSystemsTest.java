@@ -82,8 +82,11 @@ public class ManageSystemsTest {
         Ui.type(astro, R.id.etHost, "yard.example");
         Ui.type(astro, R.id.etProfileKey, "K1");
         Ui.type(astro, R.id.etAstroHost, "astro.example");
+        // The main port is left blank; the Astro port typed beside it is still saved.
+        Ui.type(astro, R.id.etBlsaPort, "58100");
         back(astro, overview);
         assertTrue(systemFile(ctx, "Yard.astro").contains("AstroHost=astro.example\r\nProfileKey=K1"));
+        assertTrue(systemFile(ctx, "Yard.astro").contains("BlsaPort=58100"));
         assertEquals(Arrays.asList("Localhost@10.0.2.2", "Plant@plant.example", "Yard@yard.example"), Ui.systems(managed));
 
         Ui.contextMenu(managed, Ui.row(managed, "Plant"), "Edit");

@@ -20,9 +20,12 @@ import e.client.AppRun;
 import e.client.ChooseSystemsActivity;
 import e.client.PreferencesActivity;
 import e.client.R;
+import e.client.com.DocumentStream;
 import e.client.com.TerminalInfo;
 import e.client.config.BaseSettings;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -108,6 +111,13 @@ public class PreferencesTest {
         assertEquals(",", doc.getElementsByTagName("decimalChar").item(0).getTextContent());
         assertEquals(".", doc.getElementsByTagName("groupChar").item(0).getTextContent());
         assertEquals("T1", doc.getElementsByTagName("name").item(0).getTextContent());
+        // An emptied group separator means no grouping; the message still ends at its own NUL only.
+        prompt(prefs, "group_separator", "");
+        prefs.onBackPressed();
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        DocumentStream.writeDoc(new TerminalInfo(ctx).ToDocument(), sent);
+        assertEquals(-1, sent.toString("UTF-8").indexOf('\0'));
+        assertEquals("", DocumentStream.readDoc(new ByteArrayInputStream(sent.toByteArray())).getElementsByTagName("groupChar").item(0).getTextContent());
 
         Ui.menu(prefs, "Reset to defaults");
         assertTrue(prefs.isFinishing());
