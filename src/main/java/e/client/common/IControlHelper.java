@@ -138,7 +138,7 @@ public interface IControlHelper
 	 * Fires a XML document.
 	 * @param xmlDocument The XML document to fire.
 	 */
-	public void FireInformationEvent(Document xmlDocument, boolean isHtml, boolean isPost);
+	public void FireInformationEvent(Document xmlDocument, boolean shallReadServerResponse, boolean silent);
 
     /**
      * Makes a ScreenEvent.

@@ -6,9 +6,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * A screen is itself a control container holding its controls. Its FireInformationEvent takes
- * (isPostOnly, isMessage), while IControlHelper's version takes (isHtml, isPost). The types match,
- * so swapped flags compile silently.
+ * A screen is itself a control container holding its controls.
  */
 public interface IScreen extends IControlContainer
 {
@@ -65,7 +63,7 @@ public interface IScreen extends IControlContainer
      * Fires a XML document.
      * @param xmlDocument The XML document to fire.
      */
-    public void FireInformationEvent(Document xmlDocument, boolean isPostOnly, boolean isMessage);
+    public void FireInformationEvent(Document xmlDocument, boolean shallReadServerResponse, boolean silent);
 
     /**
      * Generic named event carrying up to two data strings.

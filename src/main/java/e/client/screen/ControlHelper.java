@@ -280,9 +280,9 @@ public class ControlHelper implements IControlHelper
 	}
 
   	@Override
-	public void FireInformationEvent(Document doc, boolean refreshScreenState, boolean requestResponse)
+	public void FireInformationEvent(Document doc, boolean shallReadServerResponse, boolean silent)
 	{
-		_owner.handleInformationEvent(doc, refreshScreenState, requestResponse);
+		_owner.handleInformationEvent(doc, shallReadServerResponse, silent);
 	}
 
 	@Override

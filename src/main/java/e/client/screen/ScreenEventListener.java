@@ -10,6 +10,6 @@ import org.w3c.dom.Document;
 public interface ScreenEventListener
 {
 	void onFormPost(FormPost post);
-	void onInformationPost(Document doc, boolean refreshScreenState, boolean requestResponse);
+	void onInformationPost(Document doc, boolean shallReadServerResponse, boolean silent);
 	void onLoadScreenDone(IScreen screen);
 }

@@ -222,18 +222,18 @@ public class ScreenLayout extends ViewSwitcher implements ResourceManagerListene
       listener.onFormPost(post);
   }
 
-  public void fireInformationEvent(Document document, boolean asyncRequest, boolean refresh) {
+  public void fireInformationEvent(Document document, boolean shallReadServerResponse, boolean silent) {
     if (_activescreen == null) {
       Log.w("ScreenLayout", "No active screen. Information event is ignored.");
       return;
     }
 
-    _activescreen.FireInformationEvent(document, asyncRequest, refresh);
+    _activescreen.FireInformationEvent(document, shallReadServerResponse, silent);
   }
 
-  public void handleInformationEvent(Document document, boolean asyncRequest, boolean refresh) {
+  public void handleInformationEvent(Document document, boolean shallReadServerResponse, boolean silent) {
     for (final ScreenEventListener view : _eventListeners)
-      view.onInformationPost(document, asyncRequest, refresh);
+      view.onInformationPost(document, shallReadServerResponse, silent);
   }
 
   public boolean fireScannerEvent(String text) {

@@ -442,7 +442,7 @@ public class G2Form extends AControl implements IScreen, ResourceLoadedCallback 
 
 
 	@Override
-	public void FireInformationEvent(Document data, boolean reqSig, boolean reqImg) {
-		Helper.FireInformationEvent(data, reqSig, reqImg);		
+	public void FireInformationEvent(Document data, boolean shallReadServerResponse, boolean silent) {
+		Helper.FireInformationEvent(data, shallReadServerResponse, silent);		
 	}
 }

@@ -182,8 +182,8 @@ public class G2SessionForm implements IScreen {
     }
 
     @Override
-    public void FireInformationEvent(Document document, boolean limitexport, boolean force) {
-        _form.FireInformationEvent(document, limitexport, force);
+    public void FireInformationEvent(Document document, boolean shallReadServerResponse, boolean silent) {
+        _form.FireInformationEvent(document, shallReadServerResponse, silent);
     }
 
     @Override
