@@ -208,7 +208,7 @@ public class AboutActivity extends ActionbarActivity implements AdapterView.OnIt
 					file.delete();
 					// Reopens logging at the same path, so the log continues in a new file after
 					// deletion.
-					Log.open(logfilepath, 2, 1000000);
+					Log.open(logfilepath, Log.VERBOSE, 1000000);
 				}
 			});
 			dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

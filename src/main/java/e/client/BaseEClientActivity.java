@@ -504,15 +504,15 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 
 	@Override
 	public void onClientEvent(int eventID, Object parameter) {
-		// For every event except form post and event 11, the finally block cancels the progress
+		// For every event except FORMPOST and WORKING, the finally block cancels the progress
 		// dialog, which those two leave scheduled. _ignoreFormPost is always reset to false here,
 		// so it is true only while one of these events is being handled.
 		_currentOrientation = getResources().getConfiguration().orientation;
 		boolean cancelProgress = true;
 		try {
-			if (eventID == 1) { // connected
+			if (eventID == ClientLayout.CONNECTED) {
 				Log.d(Tag, "Connected");
-			} else if (eventID == 8) { // form post
+			} else if (eventID == ClientLayout.FORMPOST) {
 				if (_ignoreFormPost) {
 					Log.d(Tag, "Should not be here!");
 				}
@@ -523,7 +523,7 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 				cancelProgress = false;
 				DispatchProgressDialog();
 				onFormPost(false);
-			} else if (eventID == 5) { // new screen
+			} else if (eventID == ClientLayout.NEW_SCREEN) {
 				CancelOrHideProgressDialog();
 
 				_ignoreFormPost = true;
@@ -532,7 +532,7 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 				} else {
 					handleNewScreen((IScreen) parameter);
 				}
-			} else if (eventID == 4) { // error
+			} else if (eventID == ClientLayout.UNHANDLEDEXCEPTION) {
 				CancelOrHideProgressDialog();
 
 				_ignoreFormPost = true;
@@ -549,7 +549,7 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 				if (parameter instanceof Exception) {
 					Log.e(Tag, message, (Exception) parameter);
 				}
-			} else if (eventID == 12) { // not authorized
+			} else if (eventID == ClientLayout.DISPLAY_ERROR_MESSAGE) {
 				CancelOrHideProgressDialog();
 
 				_ignoreFormPost = true;
@@ -566,7 +566,7 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 				if (parameter instanceof Exception) {
 					Log.e(Tag, message, (Exception) parameter);
 				}
-			} else if (eventID == 11) {
+			} else if (eventID == ClientLayout.WORKING) {
 				// The progress dialog stays scheduled for this event
 				cancelProgress = false;
 				DispatchProgressDialog();
@@ -579,10 +579,10 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 
 				_actionbar.setTitle(getResources().getString(
 						R.string.app_name));
-			} else if (eventID == 7) { // title
+			} else if (eventID == ClientLayout.RECONNECTING) {
 				_actionbar.setTitle(getResources().getString(
 						R.string.app_name));
-			} else if (eventID == 2) { // disconnecting
+			} else if (eventID == ClientLayout.DISCONNECTED) {
 				// Result code 10 tells the caller to stay on the login dialog. Every other
 				// disconnect returns RESULT_OK. Both then finish the activity.
 				final int stayInSameScreenThatTriggeredDisconnect = 10;
@@ -595,7 +595,7 @@ public abstract class BaseEClientActivity extends ActionbarActivity implements C
 					setResult( RESULT_OK );
 				}
 				signOut();
-			} else if (eventID == 9) { // silent form post
+			} else if (eventID == ClientLayout.SILENT_FORMPOST) {
 
 				Log.d(Tag, "Silent Form post (Not showing any feedback to the user. E.g. not showing any progress dialog)");
 

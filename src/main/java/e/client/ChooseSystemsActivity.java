@@ -305,9 +305,9 @@ public class ChooseSystemsActivity extends ActionbarActivity implements AdapterV
 		boolean enableLogging = deviceSettings.getEnableLogging(true);
 		if (enableLogging) {
 			// Writes to log.txt in the app's external files directory.
-			Log.open(this.getExternalFilesDir("") + File.separator + "log.txt", 2, 1000000);
+			Log.open(this.getExternalFilesDir("") + File.separator + "log.txt", Log.VERBOSE, 1000000);
 		} else {
-			Log.setCurrentPriority(99);
+			Log.setCurrentPriority(Log.DISABLED);
 		}   
 	}
 	

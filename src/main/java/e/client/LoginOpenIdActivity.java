@@ -395,10 +395,10 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
     private void initializeLogging()
     {
         if (new DeviceSettingsLogging(this).getEnableLogging(true)) {
-            Log.open(getExternalFilesDir("") + File.separator + "log.txt", 2, 1000000);
+            Log.open(getExternalFilesDir("") + File.separator + "log.txt", Log.VERBOSE, 1000000);
         }
         else {
-            Log.setCurrentPriority(99);
+            Log.setCurrentPriority(Log.DISABLED);
         }
     }
 

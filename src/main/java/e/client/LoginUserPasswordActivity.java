@@ -294,9 +294,9 @@ public class LoginUserPasswordActivity extends LoginBase implements IScannable {
 
         if (loggingEnabled) {
             final int maxFileSize = 1000000; // 1 MB
-            Log.open(this.getExternalFilesDir("") + File.separator + "log.txt", 2, maxFileSize);
+            Log.open(this.getExternalFilesDir("") + File.separator + "log.txt", Log.VERBOSE, maxFileSize);
         } else {
-            Log.setCurrentPriority(99);
+            Log.setCurrentPriority(Log.DISABLED);
         }
     }
 

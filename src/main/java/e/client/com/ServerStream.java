@@ -151,7 +151,7 @@ public class ServerStream
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
 				ret = builder.parse(ntInput);
-				if (Log.isPriorityLogged(3)) {
+				if (Log.isPriorityLogged(Log.DEBUG)) {
 					Log.d("ServerStream", getStringFromDoc(ret));
 				}
 				return ret;

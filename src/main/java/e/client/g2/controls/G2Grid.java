@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -384,9 +385,9 @@ public class G2Grid extends AFlowControl implements AdapterView.OnItemClickListe
 	}
 
 	private boolean globalFilterEditorAction(int actionId, KeyEvent event) {
-		// Action 6 is the IME "done" action; otherwise a hardware Enter key-down counts. Either
-		// one fires a click on the first filtered row, with a null id when no rows are left.
-		if ((actionId == 6) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+		// The IME "done" action, or else a hardware Enter key-down, fires a click on the first
+		// filtered row, with a null id when no rows are left.
+		if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 			clearSelection();
 			G2GridRow row = getFirstRow();
 			fireDoubleClickEvent(row);

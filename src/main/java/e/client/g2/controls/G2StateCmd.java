@@ -12,6 +12,7 @@ import e.client.common.IControlHelper;
 import e.client.common.ResourceInfo;
 import e.client.common.ResourceLoadedCallback;
 import e.client.g2.common.AFlowControl;
+import e.client.g2.common.G2Constants;
 import e.client.xml.DomHelper;
 
 import org.w3c.dom.Node;
@@ -124,7 +125,7 @@ public class G2StateCmd extends AFlowControl implements View.OnClickListener, IA
         // again.
         if (!CommonProperties.isEnabled()) {
             _image = BitmapDrawableFactory.create(Helper, Context.getResources(), info);
-            _image.setAlpha(70);
+            _image.setAlpha(G2Constants.DISSABLED_ALPHA_LEVEL);
         }
         else {
             _image = BitmapDrawableFactory.create(Helper, Context.getResources(), info);
