@@ -22,8 +22,8 @@ public class AutoUpdateProperties {
     private java.util.Properties mProperties = new java.util.Properties();
     private String mFilePath;
 
-    public AutoUpdateProperties(String autoUpdateProarpfpathDirectory) throws Exception {
-        this.mFilePath = autoUpdateProarpfpathDirectory + File.separator + AUTOUPDATE_PROPERTIES_FILENAME;
+    public AutoUpdateProperties(String directoryPath) throws Exception {
+        this.mFilePath = directoryPath + File.separator + AUTOUPDATE_PROPERTIES_FILENAME;
 
         this.loadProperties();
 

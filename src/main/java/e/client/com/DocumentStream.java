@@ -75,10 +75,10 @@ public class DocumentStream
 
 	public static void writeDoc(Document doc, String version, String encoding, OutputStream output_stream) throws IOException 
 	{
-		OutputStreamWriter du = new OutputStreamWriter(output_stream, encoding);
-		du.write("<?xml version=\"" + version + "\" encoding=\"" + encoding + "\"?>\n");
-		writeNode(doc.getDocumentElement(), du);
-		du.flush();
+		OutputStreamWriter writer = new OutputStreamWriter(output_stream, encoding);
+		writer.write("<?xml version=\"" + version + "\" encoding=\"" + encoding + "\"?>\n");
+		writeNode(doc.getDocumentElement(), writer);
+		writer.flush();
 	}	
 	
 	public static void writeDoc(Document d, OutputStream output_stream) throws IOException 
