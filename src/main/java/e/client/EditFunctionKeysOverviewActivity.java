@@ -169,13 +169,13 @@ public class EditFunctionKeysOverviewActivity extends ActionbarActivity {
     void Save() {
         boolean enableShortcuts = mEnableShortcuts.isChecked();
         // Used when the interval field is blank or not a valid number.
-        int maxRepeatInterval = 500;
+        int maxRepeatInterval = FunctionKeySettings.MaxRepeatIntervalDefaultValue;
 
         if (!mMaxRepeatInterval.getText().toString().trim().isEmpty()) {
             try {
                 maxRepeatInterval = Integer.parseInt(mMaxRepeatInterval.getText().toString().trim());
             } catch (NumberFormatException e) {
-                maxRepeatInterval = 500;
+                maxRepeatInterval = FunctionKeySettings.MaxRepeatIntervalDefaultValue;
             }
         }
 

@@ -778,10 +778,10 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
                 if (_authStateManager.getCurrent().isAuthorized())
                     endSession();
                 else {
-                    finishActivity(resultCode != 10);
+                    finishActivity(resultCode != RESULT_CODE_STAY_IN_LOGIN);
                 }
             }
-            else if (resultCode == 20)
+            else if (resultCode == RESULT_CODE_CHOOSE_SYSTEM)
                 finishActivity(true);
             else if (resultCode == 30) {
                 Log.i(Tag, "Change Login System");
@@ -789,18 +789,18 @@ public class LoginOpenIdActivity extends LoginBase implements IScannable {
             else {
                 showEndSessionCancelledMsg(getString(R.string.sign_out_cancelled));
                 Log.i(Tag, "Sign out cancelled");
-                finishActivity(resultCode != 10);
+                finishActivity(resultCode != RESULT_CODE_STAY_IN_LOGIN);
             }
         }
         else if (requestCode == END_SESSION_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                finishActivity(resultCode != 10);
+                finishActivity(resultCode != RESULT_CODE_STAY_IN_LOGIN);
             }
             else {
                 // RESULT_CANCELED is 0, so a cancelled sign-out still clears state and finishes.
                 showEndSessionCancelledMsg(getString(R.string.sign_out_cancelled));
                 Log.i(Tag, "Sign out cancelled");
-                finishActivity(resultCode != 10);
+                finishActivity(resultCode != RESULT_CODE_STAY_IN_LOGIN);
             }
         }
     }

@@ -204,7 +204,7 @@ public class LoginUserPasswordActivity extends LoginBase implements IScannable {
                 logon();
                 break;
             case R.id.imageButtonCancel:
-                setResult(20);
+                setResult(RESULT_CODE_CHOOSE_SYSTEM);
                 finish();
                 this.finishActivity(MAIN_WINDOW_REQUEST_CODE);
                 break;
@@ -330,7 +330,7 @@ public class LoginUserPasswordActivity extends LoginBase implements IScannable {
 
         // Any result from the main screen other than 10 closes this screen too. Otherwise the
         // fields are cleared for a new login.
-        if (requestCode == MAIN_WINDOW_USER_PASSWORD && resultCode != 10) {
+        if (requestCode == MAIN_WINDOW_USER_PASSWORD && resultCode != RESULT_CODE_STAY_IN_LOGIN) {
             finish();
         } else {
             // Clear the controls

@@ -49,7 +49,7 @@ public class DeviceSettingsFunctionKeys extends BaseSettings {
         if (legacyDevSettings.settingsContainsKey(Key_device_setting_functionkey_enable_shortcuts))
             functionKeySettings.setFunctionKeyEnableShortcuts(legacyDevSettings.getFunctionKeyEnableShortcuts(false), false);
         if (legacyDevSettings.settingsContainsKey(Key_device_setting_functionkey_max_repeat_interval))
-            functionKeySettings.setFunctionKeyMaxRepeatInterval(legacyDevSettings.getFunctionKeyMaxRepeatInterval(500), false);
+            functionKeySettings.setFunctionKeyMaxRepeatInterval(legacyDevSettings.getFunctionKeyMaxRepeatInterval(FunctionKeySettings.MaxRepeatIntervalDefaultValue), false);
         if (legacyDevSettings.settingsContainsKey(Key_device_setting_functionkeys))
             functionKeySettings.setFunctionKeys(legacyDevSettings.getFunctionKeys(""), false);
         functionKeySettings.saveChanges();

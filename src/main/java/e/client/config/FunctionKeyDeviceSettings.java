@@ -32,7 +32,7 @@ public class FunctionKeyDeviceSettings {
             // constructions with initializeDefaults=true. Each setter here saves immediately.
             if (mDeviceSettings.getFunctionKeyMaxRepeatInterval(ResetValue) == ResetValue) {
                 mDeviceSettings.setFunctionKeyEnableShortcuts(false, true);
-                mDeviceSettings.setFunctionKeyMaxRepeatInterval(500, true);
+                mDeviceSettings.setFunctionKeyMaxRepeatInterval(FunctionKeySettings.MaxRepeatIntervalDefaultValue, true);
 
                 // The stored format is "name;keys|name;keys" with keys separated by commas, e.g.
                 // "OpenShortcutDialog;KEYCODE_F2|back;KEYCODE_BACK,KEYCODE_ESCAPE".

@@ -327,7 +327,7 @@ public class G2GridRowEditor extends DialogFragment {
         editText.setLayoutParams(_rightColContentLayoutParams);
         editText.setCursorVisible(true);
         editText.setSingleLine(true);
-        editText.setText((CharSequence) value, TextView.BufferType.EDITABLE);
+        editText.setText(value, TextView.BufferType.EDITABLE);
         editText.setEnabled(true);
         // Default action is Done. onCreateView sets Next on each editor and resets the last one to
         // Done.

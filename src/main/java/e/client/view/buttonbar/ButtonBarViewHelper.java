@@ -123,9 +123,9 @@ public class ButtonBarViewHelper{
         Resources r = _view.getResources();
         // These convert dip to pixels and round. At density 1.5, 7dp gives 10.5, which rounds to
         // 11 px; 2dp gives 3 px; 5dp gives 7.5, which rounds to 8 px.
-        int buttonMargin = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, r.getDisplayMetrics()));
-        int buttonPadding = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics()));
-        int buttonBottomMargin = (int) Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics()));
+        int buttonMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, r.getDisplayMetrics()));
+        int buttonPadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, r.getDisplayMetrics()));
+        int buttonBottomMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, r.getDisplayMetrics()));
 
         
         // Horizontal bars get extra bottom padding instead of vertical margins. At density 1.5 the
