@@ -11,7 +11,6 @@ public class BitmapDrawableFactory {
         // Null Data throws NullPointerException; bytes that cannot be decoded give a null Bitmap
         // inside the drawable.
         Bitmap bitmap = BitmapFactory.decodeByteArray(i.Data, 0, i.Data.length);
-        BitmapDrawable b = new BitmapDrawable(resources, bitmap);
-        return b;
+        return new BitmapDrawable(resources, bitmap);
     }
 }

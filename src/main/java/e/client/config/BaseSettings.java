@@ -282,8 +282,7 @@ public abstract class BaseSettings {
    * until saveChanges.
    */
   protected String getSetting(String pName, String pValueIfNotFound) {
-    String result = mPreferences.getProperty(pName, pValueIfNotFound);
-    return result;
+    return mPreferences.getProperty(pName, pValueIfNotFound);
   }
 
   

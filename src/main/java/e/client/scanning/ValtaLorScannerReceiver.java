@@ -755,8 +755,7 @@ public class ValtaLorScannerReceiver
 			{
 				end = text.offsetByCodePoints(end, -1);
 			}
-			String result = text.substring(0, end);
-			return result;
+			return text.substring(0, end);
 		}
 
 		return text;
@@ -764,8 +763,7 @@ public class ValtaLorScannerReceiver
 
 	private String getTemplateId(final Element element)
 	{
-		String templateId = DomHelper.getStringAttribute(element, "templateId", "");
-		return templateId;
+		return DomHelper.getStringAttribute(element, "templateId", "");
 	}
 
 	/**

@@ -269,8 +269,7 @@ public class G2DatePicker  extends AFlowControl implements View.OnFocusChangeLis
     public String getText() {
         // Converts the shown "yyyy-MM-dd" back to "yyyyMMdd". Text typed in any other form gives
         // an empty string.
-        String _text = FormatDateText(_view.getText().toString(),_dateFormatterLocal,_dateFormatterExtend);
-        return _text;
+        return FormatDateText(_view.getText().toString(),_dateFormatterLocal,_dateFormatterExtend);
     }
 
     @Override

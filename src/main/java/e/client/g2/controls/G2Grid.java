@@ -459,8 +459,7 @@ public class G2Grid extends AFlowControl implements AdapterView.OnItemClickListe
 
 	private G2GridRow getFirstRow() {
 		if (_gridAdapter.getCount() > 0) {
-			G2GridRow row = _gridAdapter.getItem(0);
-			return row;
+			return _gridAdapter.getItem(0);
 		} else {
 			return null;
 		}

@@ -66,8 +66,7 @@ public class RiResourceManager {
 					RemoteImageUrlParser.GetWidth(path),
 					RemoteImageUrlParser.GetHeight(path));
 
-			TaskResult res = new TaskResult(bitmap, path, listener);
-			return res;
+			return new TaskResult(bitmap, path, listener);
 		}
 
 		@Override
