@@ -42,7 +42,7 @@ public class PermissionsActivity extends Activity {
      * Set when the settings layout is shown, or when a granted permission result has already been
      * handled. The next onResume then skips its checks once.
      */
-    private boolean _shallForceShowingSettingsLayout;
+    private boolean _skipNextResumeCheck;
     private boolean _autoUpdateIsDisabled;
 
     private final String LogTag = "PermissionsActivity";
@@ -52,7 +52,7 @@ public class PermissionsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        _shallForceShowingSettingsLayout = false;
+        _skipNextResumeCheck = false;
         setContentView(R.layout.permissions_layout);
 
         _buttonRequest = findViewById(R.id.buttonPermission);
@@ -199,8 +199,8 @@ public class PermissionsActivity extends Activity {
     protected void onResume() {
         // We only want to auto-close this activity in case this activity once permission is given
         // After user presses Back, shall force displaying this activity again, so that he or she can change their chosen permissions
-        if (_shallForceShowingSettingsLayout) {
-            _shallForceShowingSettingsLayout = false;
+        if (_skipNextResumeCheck) {
+            _skipNextResumeCheck = false;
         } else {
             if (arePermissionsEnabled()) {
                 if (_autoUpdateIsDisabled ||
@@ -230,7 +230,7 @@ public class PermissionsActivity extends Activity {
             // An empty grantResults array means the request was interrupted. It is handled like a
             // denial.
             if (grantResults.length > 0 && allPermissionsGranted(grantResults)) {
-                _shallForceShowingSettingsLayout = true;
+                _skipNextResumeCheck = true;
 
                 if (_autoUpdateIsDisabled ||
                         areUnknownSourcesPermitted(this, LogTag)) {
@@ -273,7 +273,7 @@ public class PermissionsActivity extends Activity {
             Toast.makeText(this, getString(R.string.permission_Go_To_Settings_And_Enable), Toast.LENGTH_LONG).show();
             _requestPermissionLayout.setVisibility(View.GONE);
             _openSettingsLayout.setVisibility(View.VISIBLE);
-            _shallForceShowingSettingsLayout = true;
+            _skipNextResumeCheck = true;
         }
     }
 

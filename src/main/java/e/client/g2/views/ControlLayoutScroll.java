@@ -103,8 +103,8 @@ public class ControlLayoutScroll extends ViewGroup {
 
         // This is zero only when no child is centred or right-aligned. GetColumnWidths divides by
         // it only for such children, so it never divides by zero.
-        int _sumColumnWidth200pixels_ = GetNumberOfColumnsSharingFreeAlignSpaceWidth(_listChildrenSize, _numberOfColumns);
-        int[] _sumColumnWidthPixels_ = GetColumnWidths(_listChildrenSize, _numberOfColumns, parentPaddingR, _sumColumnWidth200pixels_);
+        int _sharingColumnCount_ = GetNumberOfColumnsSharingFreeAlignSpaceWidth(_listChildrenSize, _numberOfColumns);
+        int[] _sumColumnWidthPixels_ = GetColumnWidths(_listChildrenSize, _numberOfColumns, parentPaddingR, _sharingColumnCount_);
 
         int _columnNumberWrap = _numberOfColumns;
 
@@ -113,8 +113,8 @@ public class ControlLayoutScroll extends ViewGroup {
         if ((count % _columnNumberWrap) != 0)
             _numberOfRows_++;
 
-        int _sumRowHeight_ = GetNumberOfRowsSharingFreeAlignSpaceHeight(_listChildrenSize, _numberOfRows_);
-        int[] _sumRowHeightPixels_ = GetRowHeights(_listChildrenSize, _numberOfRows_, parentTop, _sumRowHeight_);
+        int _sharingRowCount_ = GetNumberOfRowsSharingFreeAlignSpaceHeight(_listChildrenSize, _numberOfRows_);
+        int[] _sumRowHeightPixels_ = GetRowHeights(_listChildrenSize, _numberOfRows_, parentTop, _sharingRowCount_);
         /*-------------*/
 
         /*---Расстановка объектов в колонках и рядах---*/
@@ -201,7 +201,7 @@ public class ControlLayoutScroll extends ViewGroup {
      * 588 available, a left child of 100 in column 0 and one centred child in column 1, column 1
      * gets (588 - 100) / 1 = 488.
      */
-    private int[] GetColumnWidths(ArrayList<CalcChildSize> listChildrenSize, int cols, int maxWidth, int sumColumnWidth200pixels) {
+    private int[] GetColumnWidths(ArrayList<CalcChildSize> listChildrenSize, int cols, int maxWidth, int sharingColumnCount) {
         int[] sum = GetSumColumnWidthNotSharingFreeAlignSpace(listChildrenSize, cols);
         // Column indexes stay below cols, so this assumes at most 500 columns.
         int[] columnWidth = new int[500];
@@ -210,7 +210,7 @@ public class ControlLayoutScroll extends ViewGroup {
         {
             int width = listChildrenSize.get(i)._width;
             if(listChildrenSize.get(i)._hAlign == HorizontalAlignmentTypes.Center || listChildrenSize.get(i)._hAlign == HorizontalAlignmentTypes.Right) {
-                int calcWidth = (int)((maxWidth - GetSumColumnWidthNotSharingFreeAlignSpaceExceptIndex(sum, cols, columnNumber)) / sumColumnWidth200pixels);
+                int calcWidth = (int)((maxWidth - GetSumColumnWidthNotSharingFreeAlignSpaceExceptIndex(sum, cols, columnNumber)) / sharingColumnCount);
                 if(calcWidth > width)
                     width = calcWidth;
             }
@@ -273,7 +273,7 @@ public class ControlLayoutScroll extends ViewGroup {
         return list.size();
     }
 
-    private int[] GetRowHeights(ArrayList<CalcChildSize> listChildrenSize, int cols, int maxWidth, int sumRowHeight) {
+    private int[] GetRowHeights(ArrayList<CalcChildSize> listChildrenSize, int cols, int maxWidth, int sharingRowCount) {
         int[] sum = GetSumRowHeightNotSharingFreeAlignSpace(listChildrenSize, cols);
         int[] rowHeight = new int[500];
         int rowNumber = 0;
@@ -281,7 +281,7 @@ public class ControlLayoutScroll extends ViewGroup {
         {
             int height = listChildrenSize.get(i)._height;
             if(listChildrenSize.get(i)._vAlign == VerticalAlignmentTypes.Middle || listChildrenSize.get(i)._vAlign == VerticalAlignmentTypes.Bottom) {
-                int calcHeight = (int)((maxWidth - GetSumRowHeightNotSharingFreeAlignSpaceExceptIndex(sum, cols, rowNumber)) / sumRowHeight);
+                int calcHeight = (int)((maxWidth - GetSumRowHeightNotSharingFreeAlignSpaceExceptIndex(sum, cols, rowNumber)) / sharingRowCount);
                 if(calcHeight > height)
                     height = calcHeight;
             }
