@@ -162,7 +162,6 @@ public abstract class BaseSettings {
       try {
         fis = new FileInputStream(readFrom);           // Open a stream to read from the file
         mPreferences.loadFromXML(fis);
-        fis.close();
         assignedValuesFromStorageDone();
       }
       catch(FileNotFoundException fnfe) {

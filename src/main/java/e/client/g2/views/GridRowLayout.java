@@ -400,29 +400,18 @@ public class GridRowLayout extends RelativeLayout implements android.view.View.O
 		_details.setText(sb.toString());
 		if (hasImage)
 		{
-			// A spec of 0 is UNSPECIFIED, so these give natural heights before layout.
+			// A spec of 0 is UNSPECIFIED, so this gives the natural height before layout.
 			_lineview.measure(0, 0);
-			_imageViewBackgroundContainer.measure(0, 0);
 			// icon should top align, unless _lineview contents take less space than the image view, in, which case ditch top align
 			// and set the vertical center of the icon to be aligned with the image.
-			if (_lineview.getMeasuredHeight() >= imageHeightPx)
-			{
-				// The _lineview is taller than the image, make the Image height equal to the _lineview, and the iconimage height equal to the
-				// _lineview
-				RelativeLayout.LayoutParams placeholderLayout = GetImagePlaceholderLayoutParams(imageWidthPx, imageHeightPx, true, true);
-				_imageViewBackgroundContainer.setLayoutParams(placeholderLayout);
-				// One params object is shared, so the spinner covers exactly the image area.
-				_progressView.setLayoutParams(placeholderLayout);
-				_icon.setLayoutParams(GetIconLayoutParams(true));
-			}
-			else
-			{
-				// The image is taller than the _lineview, make the icon height in line with the image's height.
-				RelativeLayout.LayoutParams placeholderLayout = GetImagePlaceholderLayoutParams(imageWidthPx, imageHeightPx, false, true);
-				_imageViewBackgroundContainer.setLayoutParams(placeholderLayout);
-				_progressView.setLayoutParams(placeholderLayout);
-				_icon.setLayoutParams(GetIconLayoutParams(false));
-			}
+			// If the _lineview is taller than the image, make the Image height equal to the _lineview, and the iconimage height equal to the
+			// _lineview; otherwise make the icon height in line with the image's height.
+			boolean lineViewIsTaller = _lineview.getMeasuredHeight() >= imageHeightPx;
+			RelativeLayout.LayoutParams placeholderLayout = GetImagePlaceholderLayoutParams(imageWidthPx, imageHeightPx, lineViewIsTaller, true);
+			_imageViewBackgroundContainer.setLayoutParams(placeholderLayout);
+			// One params object is shared, so the spinner covers exactly the image area.
+			_progressView.setLayoutParams(placeholderLayout);
+			_icon.setLayoutParams(GetIconLayoutParams(lineViewIsTaller));
 		}
 		else if (_imageViewBackgroundContainer != null)
 		{
