@@ -26,6 +26,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -47,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -143,8 +145,13 @@ public class ScreenControlsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menuButtonsPostTheirNameAndTheOldMainMenuIsAButtonGrid() throws Exception {
         open("Controls", "Menus");
+        // The margin that goes with this small screen's diagonal leaves room for the three buttons in one row.
+        show();
+        GridLayout buttons = AppRun.find(view("mnuMain"), GridLayout.class);
+        assertEquals(buttons.getChildAt(0).getTop(), buttons.getChildAt(2).getTop());
         assertEquals("mnuMain dubbleclick mnuStock", event(post(() -> AppRun.tap(activity, "Stock"))));
 
         // A server older than 4.5 gets its main menu (StateMainMenu) as a plain grid of buttons.

@@ -39,10 +39,10 @@ public class ButtonGridLayout extends GridLayout {
         _padding = 0;
         _context = context;
         _helper = helper;
+        _margin = helper.GUI().convertDpiToPixel(12);
         // Must follow the _helper assignment, because setPaddingAndMargins uses it.
         calculateScreenSizeInch();
         _orientation = getResources().getConfiguration().orientation;
-        _margin = helper.GUI().convertDpiToPixel(12);
         _actionBarHeight = helper.GUI().convertDpiToPixel(48);
         _buttonBarHeight =  helper.GUI().convertDpiToPixel(40);
         _buttonBarWidth = helper.GUI().convertDpiToPixel(28);
