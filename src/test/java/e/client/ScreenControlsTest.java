@@ -2,6 +2,7 @@ package e.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +58,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 
 import appserver.AppServer;
+import e.client.com.ConnectionInfo;
 import e.client.com.ServerInfo;
 import e.client.common.IScreen;
 import e.client.g2.controls.G2MenuForm;
 import e.client.g2.views.ClassicGridDataView;
 import e.client.g2.views.ClassicGridScrollView;
+import e.client.util.Util;
+import idp.SignInProvider;
 
 /**
  * The screen controls in a session with the stand-in server: the screens under "Controls" in
@@ -251,6 +255,20 @@ public class ScreenControlsTest {
         AppRun.waitFor("the remote image", () -> remote.getDrawable() != null);
         assertEquals(120, ((BitmapDrawable) remote.getDrawable()).getBitmap().getWidth());
         assertEquals("[GET /photo.png?w=120&h=80]", server.httpRequests().toString());
+    }
+
+    @Test
+    public void aRemoteImageOnAnUntrustedHttpsServerIsFetchedOnlyWhereTheSystemAcceptsAnyCertificate() throws Exception {
+        SignInProvider untrusted = new SignInProvider(0, "x2", 60);
+        try {
+            String photo = untrusted.getIssuer() + "/photo.png";
+            assertNull(Util.downloadImage(photo, null, new ConnectionInfo("127.0.0.1", server.getPort(), true, 0)));
+            assertEquals("[]", untrusted.requests().toString());
+            Util.downloadImage(photo, null, new ConnectionInfo("127.0.0.1", server.getPort(), true, 1));
+            assertEquals("[GET /photo.png]", untrusted.requests().toString());
+        } finally {
+            untrusted.close();
+        }
     }
 
     @Test

@@ -82,9 +82,9 @@ public class Util {
                 Log.e("Util","Could not download image with secure URL, error message: " + e.getMessage());
 
 
-                //If connection info is set. Check if ssl is enabled for this installation.
+                //If connection info is set. Check if ssl is enabled for this installation and it accepts any certificate.
                 if(connectionInfo != null){
-                    if(connectionInfo.SSL) {
+                    if(connectionInfo.SSL && connectionInfo.SSLAcceptAnyCertificate != 0) {
                         Log.i("Util","Download files with trust manager that allows all certificates.");
 
                         SSLSocketFactory originTrustManager = setCustomAllowAllCertsTrustManager();
@@ -107,9 +107,9 @@ public class Util {
         else{ //Tried with secure protocol already.
 
 
-            //If connection info is set. Check if ssl is enabled for this installation.
+            //If connection info is set. Check if ssl is enabled for this installation and it accepts any certificate.
             if(connectionInfo != null){
-                if(connectionInfo.SSL) {
+                if(connectionInfo.SSL && connectionInfo.SSLAcceptAnyCertificate != 0) {
                     Log.i("Util","Download files with trust manager that allows all certificates.");
 
                     SSLSocketFactory originTrustManager = setCustomAllowAllCertsTrustManager();
