@@ -86,19 +86,17 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
 
 		SSLSession session = ssl.getSession();
 
-		// verify hostname when a self-signed certificate key is set
-		if (_selfSignedCertificateKey != null) {
-			if (!hostnameVerifier.verify(host, session)) {
-				Log.e("SSL", "Cannot verify hostname: " + host);
+		// verify hostname
+		if (!hostnameVerifier.verify(host, session)) {
+			Log.e("SSL", "Cannot verify hostname: " + host);
 
-				if (_acceptAny != 2) {
-					SSLPolicyErrors = "Unknown SSL error";
-				}
+			if (_acceptAny != 2) {
+				SSLPolicyErrors = "Unknown SSL error";
+			}
 
-				if (_acceptAny == 0) {
-					throw new SSLPeerUnverifiedException(
-							"Cannot verify hostname: " + host);
-				}
+			if (_acceptAny == 0) {
+				throw new SSLPeerUnverifiedException(
+						"Cannot verify hostname: " + host);
 			}
 		}
 
