@@ -59,6 +59,7 @@ public class ClassicGridDataView extends View implements RiResourceLoadedCallbac
 	private int _textHeight;
 	private Context _context;
 	private DataGridListener _listener = null;
+	private GetWidthTask _widthTask = null;
 	// bitmaps
 	private Bitmap _bitmapCheckboxChecked;
 	private Bitmap _bitmapCheckboxUnChecked;
@@ -83,7 +84,8 @@ public class ClassicGridDataView extends View implements RiResourceLoadedCallbac
 
 	/**
 	 * Measures every row off the UI thread after setData has measured the first screenful;
-	 * _widthList entries are widened in place.
+	 * _widthList entries are widened in place. setData waits for a running measure and cancels
+	 * the task, so its result never reaches rows that another setData call has replaced.
 	 */
 	private class GetWidthTask extends AsyncTask<Void, Void, Integer>
 	{
@@ -91,7 +93,10 @@ public class ClassicGridDataView extends View implements RiResourceLoadedCallbac
 		@Override
 		protected Integer doInBackground(final Void... params)
 		{
-			return calcWidth(0, _rows.size());
+			synchronized (ClassicGridDataView.this)
+			{
+				return calcWidth(0, _rows.size());
+			}
 		}
 
 		@Override
@@ -906,9 +911,13 @@ public class ClassicGridDataView extends View implements RiResourceLoadedCallbac
 	 * reset to row 0's column count before calcWidth. The header gets the partly measured widths,
 	 * and the background task widens them later.
 	 */
-	public void setData(final ArrayList<G2ClassicGridRow> rows,
+	public synchronized void setData(final ArrayList<G2ClassicGridRow> rows,
 			final boolean showHeader, final DataGridListener listener) 
 	{
+		if (_widthTask != null)
+		{
+			_widthTask.cancel(false);
+		}
 		_rows = rows;
 		_showHeader = showHeader;
 		_listener = listener;
@@ -961,7 +970,8 @@ public class ClassicGridDataView extends View implements RiResourceLoadedCallbac
 				listener.hideHeader();
 			}
 			invalidate();
-			new GetWidthTask().execute();
+			_widthTask = new GetWidthTask();
+			_widthTask.execute();
 		}
 	}
 
