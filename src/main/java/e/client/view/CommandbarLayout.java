@@ -12,6 +12,12 @@ public class CommandbarLayout extends ViewGroup {
     super(context);
   }
 
+  @Override
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    measureChildren(widthMeasureSpec, heightMeasureSpec);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+  }
+
   /**
    * Places children right to left, starting at the right edge, with mPadding between them. A child
    * whose left edge would fall at 0 or below is hidden. For example, with width 300 and children
@@ -25,7 +31,7 @@ public class CommandbarLayout extends ViewGroup {
       int width = child.getMeasuredWidth();
       int cl = cr - width;
       if (cl > 0) {
-        child.layout(cl, t, cl + width, b);
+        child.layout(cl, 0, cl + width, b - t);
         if (child.getVisibility() == View.GONE)
           child.setVisibility(View.VISIBLE);
       } else {
